@@ -1,0 +1,53 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Pickup extends Actor {
+
+    /**
+     * i is the type; j and k are world coordinates. Types 1 and 2 share one animation.
+     */
+    public Pickup(int i, int j, int k) {
+        x = j;
+        y = k;
+        type = i;
+        switch (type) {
+            case 1: // '\001'
+            case 2: // '\002'
+                sprite = new Animation(642, 11, 3, 3);
+                break;
+
+            case 3: // '\003'
+                sprite = new Animation(726, 1, 1, 3);
+                break;
+
+            case 4: // '\004'
+                sprite = new Animation(744, 1, 1, 3);
+                break;
+
+            case 5: // '\005'
+                sprite = new Animation(724, 1, 1, 3);
+                break;
+
+            case 8: // '\b'
+                sprite = new Animation(752, 1, 3, 3);
+                break;
+        }
+        sprite.place(x, y);
+    }
+
+    public final void draw(LevelData levelData, Graphics g) {
+        switch (type) {
+            case 3: // '\003'
+                // Type 3 bobs by 0, 2 or 4 pixels, following frameTimeMs mod 3.
+                sprite.place(x, y + 2 * (int) (GameCanvas.frameTimeMs % 3L));
+                break;
+
+            default:
+                sprite.place(x, y);
+                break;
+        }
+        sprite.draw(levelData, g);
+    }
+    public int x;
+    public int y;
+    public int type;
+}

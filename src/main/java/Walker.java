@@ -1,0 +1,71 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Walker extends Actor {
+
+    /**
+     * i and j are relative to the camera and are stored as world coordinates.
+     */
+    public Walker(int i, int j) {
+        walkSprite = new Animation(604, 4, 1, 3);
+        turnSprite = new Animation(623, 4, 1, 3);
+        frame = 0;
+        stuck = false;
+        x = GameCanvas.cameraX + i;
+        y = GameCanvas.cameraY + j;
+        sprite = walkSprite;
+        sprite.place(x, y);
+    }
+
+    /**
+     * Step 2 moves 4 px left with walkSprite and step 3 moves 4 px right with turnSprite. The
+     * shared frame counter wraps at the current animation's frameCount.
+     */
+    private void step(int i) {
+        switch (i) {
+            case 2: // '\002'
+                sprite = walkSprite;
+                if (frame >= sprite.frameCount) {
+                    frame = 0;
+                }
+                sprite.frameIndex = frame;
+                frame++;
+                x -= 4;
+                break;
+
+            case 3: // '\003'
+                sprite = turnSprite;
+                if (frame >= sprite.frameCount) {
+                    frame = 0;
+                }
+                sprite.frameIndex = frame;
+                frame++;
+                x += 4;
+                break;
+        }
+    }
+
+    public final void update() {
+        // Turns when the tile 16 px ahead is 0 or at an edge. The right edge is tested in screen
+        // terms (x minus cameraX), the left edge in world terms (x <= 0).
+        if (movingRight && (GameCanvas.tileAt(x + 16, y) == 0 || x - GameCanvas.cameraX >= GameCanvas.screenWidth) || !movingRight && (GameCanvas.tileAt(x - 16, y) == 0 || x <= 0)) {
+            movingRight = !movingRight;
+        }
+        if (movingRight) {
+            step(3);
+        } else {
+            step(2);
+        }
+    }
+
+    public final void draw(LevelData levelData, Graphics g) {
+        sprite.place(x, y);
+        sprite.draw(levelData, g);
+    }
+    public int x;
+    public int y;
+    public Animation walkSprite;
+    public Animation turnSprite;
+    public boolean movingRight;
+    public boolean stuck;
+    public int frame;
+}
