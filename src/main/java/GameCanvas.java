@@ -32,7 +32,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static boolean paused = false;
 
-	public static SpriteSheet spriteSet;
+	public static LevelData spriteSet;
 
 	private static byte screenState = 0;
 	private static byte previousState;
@@ -402,7 +402,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			while (System.currentTimeMillis() - frameStartMillis < 50);
 		}
 
-		midlet.shutdown();
+		midlet.quit();
 	}
 
 	public void hideNotify() {
@@ -858,14 +858,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (((pressedKey == 51) && (hero.state != 15) && (hero.state != 16) && (!hero.isClimbing()))
 				|| ((actionCode == 1) && ((getHeldKeys() & 8) != 0))) {
 			if (getTile(hero.xPos, hero.yPos - 4) != 64) {
-				hero.jumping = true;
+				hero.landed = true;
 				hero.state = 19;
 			}
 		} else if ((pressedKey == 49) && (hero.state != 15)
 				&& (hero.state != 16) && (!hero.isClimbing())) {
 			int tileID = getTile(hero.xPos, hero.yPos - 4);
 			if (tileID != 64) {
-				hero.jumping = true;
+				hero.landed = true;
 				hero.state = 18;
 			}
 		}
@@ -931,8 +931,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					&& (tileID != 15) && (hero.state != 20)
 					&& (hero.state != 6) && (hero.state != 17)
 					&& (hero.state != 18) && (hero.state != 19)) {
-				hero.jumping = true;
-				hero.animation = new Animation(144, 1, 4, 3);
+				hero.landed = true;
+				hero.sprite = new Animation(144, 1, 4, 3);
 				hero.state = 20;
 			}
 
@@ -951,12 +951,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		hero.animation.setPosition(hero.xPos, hero.yPos);
+		hero.sprite.place(hero.xPos, hero.yPos);
 
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
 				if ((items[i] == null) || (items[i].type == 8)
-						|| (!hero.intersectsItem(items[i])))
+						|| (!hero.intersectsActor(items[i])))
 					continue;
 				if (items[i].type == 3) {
 					int[] effectData = new int[] { 728 };
@@ -995,7 +995,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		}
 
-		if ((enemies[0].xPos < 0) || (enemies[0].xPos > 576)) {
+		if ((enemies[0].x < 0) || (enemies[0].x > 576)) {
 			System.out.println(new StringBuffer().append("iEnemy=")
 					.append(enemyIndex).toString());
 			enemies[0] = null;
@@ -1003,19 +1003,19 @@ public class GameCanvas extends Canvas implements Runnable {
 					enemyStartX[enemyIndex] - cameraX,
 					enemyStartY[enemyIndex] - cameraY);
 			System.out.println(new StringBuffer().append("new enemy ")
-					.append(enemies[0].xPos).append(" ")
-					.append(enemies[0].yPos).toString());
+					.append(enemies[0].x).append(" ")
+					.append(enemies[0].y).toString());
 		}
 
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i] == null) {
 				continue;
 			}
-			enemies[i].animation.setPosition(enemies[i].xPos, enemies[i].yPos);
+			enemies[i].sprite.place(enemies[i].x, enemies[i].y);
 
 			if ((hero.state != 6) && (hero.state != 7))
 				enemies[i].updateState();
-			if ((enemies[i].state == 1) && (hero.swingFrame >= 0) && (hero.swingFrame <= 2)
+			if ((enemies[i].state == 1) && (hero.jumpPhase >= 0) && (hero.jumpPhase <= 2)
 					&& (hero.intersectsEntity(enemies[i]))) {
 				enemies[i].state = 21;
 				enemies[i].frame = 0;
@@ -1023,9 +1023,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					&& (hero.intersectsActor(enemies[i]))) {
 				enemies[i].state = 7;
 
-				enemies[i].drop.x = enemies[i].xPos;
+				enemies[i].drop.x = enemies[i].x;
 
-				enemies[i].drop.y = (enemies[i].yPos + 2);
+				enemies[i].drop.y = (enemies[i].y + 2);
 
 				hitCount += 1;
 
@@ -1051,13 +1051,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					hero.fallDistance = 0;
 					hero.state = 15;
-					hero.swingFrame = -1;
+					hero.jumpPhase = -1;
 					hero.yPos -= 4;
 					hero.xPos -= 4;
 				}
 			}
 
-			if (hero.intersectsItem(enemies[i].drop)) {
+			if (hero.intersectsActor(enemies[i].drop)) {
 				if (enemies[i].drop.type == 1) {
 					bannerIndex = (2 + fps % 3);
 					hero.controlsReversed = true;
@@ -1093,7 +1093,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		TileMap.update();
 	}
 
-	public static boolean isFloor(int x, int y) {
+	public static boolean isWalkable(int x, int y) {
 		if ((getTile(x, y) == 64) || (getTile(x, y) == 5)) {
 			return true;
 		}
@@ -1141,7 +1141,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 5:
 		case 22:
-			setNextState((byte) 10);
+			setNextState((byte) 7);
 			break;
 		default:
 			break;
@@ -1210,8 +1210,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 5:
 			hero.stand();
 			if (companion.move(2) <= 40 + cameraX) {
-				hero.jumping = true;
-				hero.animation = new Animation(144, 1, 4, 3);
+				hero.landed = true;
+				hero.sprite = new Animation(144, 1, 4, 3);
 				hero.state = 20;
 				stepIndex += 1;
 				return;
@@ -1219,7 +1219,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 6:
 			companion.resetAnimation();
-			if (hero.swingFrame == 1) {
+			if (hero.jumpPhase == 1) {
 				stepIndex += 1;
 				return;
 			}
@@ -1263,16 +1263,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			stepIndex += 1;
 			return;
 		case 12:
-			companion.yPos -= 4;
+			companion.y -= 4;
 			companion.state = 7;
 
-			companion.drop.x = companion.xPos;
+			companion.drop.x = companion.x;
 
-			companion.drop.y = (companion.yPos + 8);
+			companion.drop.y = (companion.y + 8);
 			stepIndex += 1;
 			return;
 		case 13:
-			if (companion.xPos <= -100 + cameraX) {
+			if (companion.x <= -100 + cameraX) {
 				stepIndex += 1;
 				return;
 			}
@@ -1282,7 +1282,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			dialogText = wrapText(
 					GameText.messages[5],
 					GameText.font, screenWidth - 8);
-			if (companion.xPos <= -200 + cameraX) {
+			if (companion.x <= -200 + cameraX) {
 				cameraY += 32;
 				stepIndex += 1;
 				return;
@@ -1293,7 +1293,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			dialogText = wrapText(
 					GameText.messages[6],
 					GameText.font, screenWidth - 8);
-			if (companion.xPos <= -300 + cameraX) {
+			if (companion.x <= -300 + cameraX) {
 				stepIndex += 1;
 			}
 
@@ -1304,14 +1304,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			dialogText = wrapText(
 					GameText.messages[7],
 					GameText.font, screenWidth - 8);
-			if (companion.xPos <= -400 + cameraX) {
+			if (companion.x <= -400 + cameraX) {
 				stepIndex += 1;
 				return;
 			}
 			break;
 		case 17:
 			dialogScroll = 30;
-			if (companion.xPos <= -500 + cameraX) {
+			if (companion.x <= -500 + cameraX) {
 				stepIndex += 1;
 			}
 			dialogText = wrapText(
@@ -1319,7 +1319,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					GameText.font, screenWidth - 8);
 			return;
 		case 18:
-			if (companion.xPos <= -600 + cameraX) {
+			if (companion.x <= -600 + cameraX) {
 				stepIndex += 1;
 			}
 			setNextState((byte) 9);
@@ -1499,10 +1499,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		cameraY = 0;
 
 		sceneC = new Animation(144, 1, 4, 3);
-		sceneC.setPosition(75, 95);
+		sceneC.place(75, 95);
 
 		sceneA = new Animation(750, 1, 1, 3);
-		sceneA.setPosition(62, 95);
+		sceneA.place(62, 95);
 
 		setSoftKeys(null, "确定");
 	}
@@ -1569,13 +1569,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		cameraY = 0;
 
 		sceneA = new Animation(439, 1, 3, 3);
-		sceneA.setPosition(30, 95);
+		sceneA.place(30, 95);
 
 		sceneB = new Animation(394, 1, 3, 3);
-		sceneB.setPosition(93, 95);
+		sceneB.place(93, 95);
 
 		sceneC = new Animation(384, 2, 5, 5);
-		sceneC.setPosition(65, 95);
+		sceneC.place(65, 95);
 
 		setSoftKeys(null, "确定");
 	}
@@ -1667,7 +1667,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				.append(loadStep).toString());
 		switch (loadStep) {
 		case 0:
-			TileMap.bufferImage = null;
+			TileMap.buffer = null;
 			TileMap.bufferGraphics = null;
 			baseTilesetImage = null;
 			bigTilesetImage = null;
@@ -1766,7 +1766,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				enemyIndex = ((byte) (enemyIndex + 1));
 			} else if (gameState == 10) {
 				if (spriteSet == null) {
-					spriteSet = new SpriteSheet("objset");
+					spriteSet = new LevelData("objset");
 				}
 				hero = new Hero(-58, 96);
 				companion = new Enemy(170, 96);
@@ -1783,7 +1783,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		cameraX = GameText.spawnPoints[selectedLevel * 2 + 0];
 		cameraY = GameText.spawnPoints[selectedLevel * 2 + 1];
 		if (spriteSet == null) {
-			spriteSet = new SpriteSheet("objset");
+			spriteSet = new LevelData("objset");
 		}
 		dialogScroll = 0;
 		textY = (screenHeight - 32);
@@ -1957,7 +1957,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		releaseMedia();
 
 		loadStep = 0;
-		TileMap.bufferImage = null;
+		TileMap.buffer = null;
 		TileMap.bufferGraphics = null;
 		baseTilesetImage = null;
 		bigTilesetImage = null;
@@ -2119,11 +2119,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		sceneB.draw(spriteSet, g);
 
-		if (sceneC.currentFrame >= sceneC.frameCount) {
-			sceneC.currentFrame = 0;
+		if (sceneC.frameIndex >= sceneC.frameCount) {
+			sceneC.frameIndex = 0;
 		}
 		sceneC.draw(spriteSet, g);
-		sceneC.currentFrame += 1;
+		sceneC.frameIndex += 1;
 
 		g.setColor(16777011);
 
@@ -2155,7 +2155,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		TileMap.paint(g);
+		TileMap.paintWin(g);
 
 		if (screenState == 1) {
 			g.setClip(0, 0, screenWidth, screenHeight);
@@ -2229,7 +2229,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (hero.animation != null) {
+		if (hero.sprite != null) {
 			switch (hero.state) {
 			case 8:
 			case 9:
@@ -2378,9 +2378,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		TileMap.paint(g);
+		TileMap.paintWin(g);
 
-		if (companion.animation != null) {
+		if (companion.sprite != null) {
 			switch (companion.state) {
 			case 1:
 				companion.patrol();
@@ -2410,7 +2410,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			companion.drop.draw(spriteSet, g);
 		}
 
-		if (hero.animation != null) {
+		if (hero.sprite != null) {
 			switch (hero.state) {
 			case 8:
 			case 9:
@@ -2453,7 +2453,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (pet != null) {
 			System.out.println(new StringBuffer()
-					.append("dog.xPos=").append(pet.xPos).toString());
+					.append("dog.xPos=").append(pet.x).toString());
 			pet.update();
 			pet.draw(spriteSet, g);
 		}

@@ -12,12 +12,12 @@ public final class GameText {
 
 	/* 游戏菜单选项 */
 	public final static String[] menuOptions = {"继续游戏", "控制", "返回菜单"};
-	/* 状态文本 */
-	public static String[] statusTexts;
+	/* 剧情文本，由 text.txt 载入 */
+	public static String[] messages;
 	public static String statusText;
 
 	/* 游戏中显示的提示文本 */
-	public final static String[] messages = {
+	public final static String[] bannerTexts = {
 			"喔!我感到自己很", "强壮!", "我感觉不好!",
 			"嗨，我累了!", "我感到很虚弱！", "药草!都收集起来",
 			"弹弓被激活", "香肠可以使你", "恢复体力!",
@@ -43,17 +43,17 @@ public final class GameText {
 
 	public final static String[] mapNames = {"*", "lvnm_Wasser", "lvnm_Wueste", "lvnm_Nacht"};
 
-	public final static String[] powerupDescriptions = {
+	public final static String[] shopItems = {
 			"1 增加时间", "2 敌人静止", "3 增加生命", "4 直接通关"
 	};
 
 	/**
-	 * Five entries, the same number as itemDescriptions and itemCounts.
+	 * Five entries, the same number as itemDescriptions and smsSuffixes.
 	 */
-	public static byte[] levelIds = {1, 2, 3, 4, 5};
+	public static byte[] shopItemIds = {1, 2, 3, 4, 5};
 
 	/**
-	 * The first four entries follow powerupDescriptions 1 to 4. The fifth has no matching powerup
+	 * The first four entries follow shopItems 1 to 4. The fifth has no matching shopItems
 	 * entry.
 	 */
 	public final static String[] itemDescriptions = {
@@ -64,5 +64,5 @@ public final class GameText {
 			"想要继续挑战吗？后面的关卡更精彩，它将带给您无穷的快乐，试试吧！开启5关1.5元！"	
 		};
 
-	public final static byte[] itemCounts = {12, 12, 12, 12, 12};
+	public final static byte[] smsSuffixes = {12, 12, 12, 12, 12};
 }

@@ -37,8 +37,8 @@ public final class Pickup extends Actor {
     public final void draw(LevelData levelData, Graphics g) {
         switch (type) {
             case 3: // '\003'
-                // Type 3 bobs by 0, 2 or 4 pixels, following frameTimeMs mod 3.
-                sprite.place(x, y + 2 * (int) (GameCanvas.frameTimeMs % 3L));
+                // Type 3 bobs by 0, 2 or 4 pixels, following frameStartMillis mod 3.
+                sprite.place(x, y + 2 * (int) (GameCanvas.frameStartMillis % 3L));
                 break;
 
             default:

@@ -54,10 +54,10 @@ public final class SpriteGroup {
         int maxBottom = 0;
         boolean first = false;
         for (int i = 0; i < sprites.length; i++) {
-            int x1 = GameCanvas.objects.getOffsetX(sprites[i]);
-            int y1 = GameCanvas.objects.getOffsetY(sprites[i]);
-            int w = GameCanvas.objects.getWidth(sprites[i]);
-            int h = GameCanvas.objects.getHeight(sprites[i]);
+            int x1 = GameCanvas.spriteSet.getOffsetX(sprites[i]);
+            int y1 = GameCanvas.spriteSet.getOffsetY(sprites[i]);
+            int w = GameCanvas.spriteSet.getWidth(sprites[i]);
+            int h = GameCanvas.spriteSet.getHeight(sprites[i]);
             left = x + x1;
             top = y + y1;
             right = x + x1 + w;

@@ -23,7 +23,7 @@ public final class TileMap extends GameCanvas {
 	static public int layout;
 
 	/* 创建屏幕外缓冲区并清空瓷砖缓存 */
-	public static void latchInput() {
+	public static void createBuffer() {
 
 		/* columns，rows，作为函数局部变量，减少对静态成员的访问提高性能 */
 		int x = TileMap.visibleColumns, y = TileMap.visibleRows;
@@ -161,7 +161,7 @@ public final class TileMap extends GameCanvas {
 	/**
 	 * 按相机位置重绘缓冲区中所有可见瓷砖
 	 */
-	public static void pollInput() {
+	public static void fillBuffer() {
 		int stopTileX, stopTileY, x, y, i, j;
 
 		int columns = TileMap.visibleColumns,
@@ -198,7 +198,7 @@ public final class TileMap extends GameCanvas {
 			if (++x == columns) 											/* 环形回绕 */
 				x = 0;
 		}
-		// updateCongrats measures camera movement against these values, so a full pass must set
+		// update measures camera movement against these values, so a full pass must set
 		// them.
 		lastTileX = TileMap.viewTileX;
 		lastTileY = TileMap.viewTileY;
@@ -207,7 +207,7 @@ public final class TileMap extends GameCanvas {
 	/*
 	 * 相机移动后只重绘缓冲区中新露出的瓷砖列和行
 	 */
-	public static void updateCongrats() {
+	public static void update() {
 		int i, j, k, x, y;
 		int startX = -1, startY, endX = 0, endY, fromX,
 		    bitX = 0, bitY,

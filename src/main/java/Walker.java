@@ -9,7 +9,7 @@ public final class Walker extends Actor {
         walkSprite = new Animation(604, 4, 1, 3);
         turnSprite = new Animation(623, 4, 1, 3);
         frame = 0;
-        stuck = false;
+        active = false;
         x = GameCanvas.cameraX + i;
         y = GameCanvas.cameraY + j;
         sprite = walkSprite;
@@ -47,7 +47,7 @@ public final class Walker extends Actor {
     public final void update() {
         // Turns when the tile 16 px ahead is 0 or at an edge. The right edge is tested in screen
         // terms (x minus cameraX), the left edge in world terms (x <= 0).
-        if (movingRight && (GameCanvas.tileAt(x + 16, y) == 0 || x - GameCanvas.cameraX >= GameCanvas.screenWidth) || !movingRight && (GameCanvas.tileAt(x - 16, y) == 0 || x <= 0)) {
+        if (movingRight && (GameCanvas.getTile(x + 16, y) == 0 || x - GameCanvas.cameraX >= GameCanvas.screenWidth) || !movingRight && (GameCanvas.getTile(x - 16, y) == 0 || x <= 0)) {
             movingRight = !movingRight;
         }
         if (movingRight) {
@@ -66,6 +66,6 @@ public final class Walker extends Actor {
     public Animation walkSprite;
     public Animation turnSprite;
     public boolean movingRight;
-    public boolean stuck;
+    public boolean active;
     public int frame;
 }

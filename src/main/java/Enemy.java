@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Player2 extends Actor {
+public final class Enemy extends Actor {
 
     /**
-     * Position is converted from camera-relative to world. The bonus starts at -500,-500, away
+     * Position is converted from camera-relative to world. The drop starts at -500,-500, away
      * from the view, as type 1 or 2 depending on the parity of fps.
      */
-    public Player2(int i, int j) {
+    public Enemy(int i, int j) {
         mode = 0;
-        digging = false;
+        shooting = false;
         timer = 200;
         frame = 0;
         speed = 2;
@@ -21,12 +21,12 @@ public final class Player2 extends Actor {
         digSprite = new Animation(560, 6, 4, 3);
         runLeftSprite = new Animation(463, 6, 4, 3);
         runRightSprite = new Animation(568, 6, 4, 3);
-        selectWalk();
+        resetAnimation();
         x = GameCanvas.cameraX + i;
         y = GameCanvas.cameraY + j;
         sprite.place(x, y);
         int k = 1 + GameCanvas.fps % 2;
-        bonus = new Pickup(k, -500, -500);
+        drop = new Pickup(k, -500, -500);
     }
 
     public final void setPosition(int i, int j) {
@@ -35,13 +35,13 @@ public final class Player2 extends Actor {
     }
 
     /**
-     * States 5, 7 and 21 count as inactive. dig sets 21 when its animation ends.
+     * States 5, 7 and 21 count as inactive. respawn sets 21 when its animation ends.
      */
-    public final boolean isActive() {
+    public final boolean isAlive() {
         return state != 5 && state != 7 && state != 21;
     }
 
-    public final void selectWalk() {
+    public final void resetAnimation() {
         sprite = walkSprite;
         sprite.frameIndex = 2;
     }
@@ -54,7 +54,7 @@ public final class Player2 extends Actor {
     public final void climb(int i) {
         switch (i) {
             case 0: // '\0'
-                if (GameCanvas.tileAt(x, y - 2) != 63 && GameCanvas.isLadderTop(x, y)) {
+                if (GameCanvas.getTile(x, y - 2) != 63 && GameCanvas.isLadderTop(x, y)) {
                     state = -1;
                 } else {
                     state = 8;
@@ -63,7 +63,7 @@ public final class Player2 extends Actor {
                 break;
 
             case 1: // '\001'
-                if (GameCanvas.tileAt(x, y + GameCanvas.tileH) == 63 || GameCanvas.tileAt(x, y) == 63 && GameCanvas.tileAt(x, y + GameCanvas.tileH) == 64 && state == 9) {
+                if (GameCanvas.getTile(x, y + GameCanvas.tileHeight) == 63 || GameCanvas.getTile(x, y) == 63 && GameCanvas.getTile(x, y + GameCanvas.tileHeight) == 64 && state == 9) {
                     state = 9;
                     y += 2;
                 } else {
@@ -84,7 +84,7 @@ public final class Player2 extends Actor {
      * 2 moves left with walkSprite, 3 moves right with pickSprite, each by speed. Returns the new
      * x.
      */
-    public final int moveX(int i) {
+    public final int move(int i) {
         switch (i) {
             case 2: // '\002'
                 sprite = walkSprite;
@@ -111,13 +111,13 @@ public final class Player2 extends Actor {
 
     public final void patrol() {
         // Turns at world x 24 and 560, or when the tile 16 px ahead is 0.
-        if (facingRight && (GameCanvas.tileAt(x + 16, y) == 0 || x >= 560) || !facingRight && (GameCanvas.tileAt(x - 16, y) == 0 || x <= 24)) {
+        if (facingRight && (GameCanvas.getTile(x + 16, y) == 0 || x >= 560) || !facingRight && (GameCanvas.getTile(x - 16, y) == 0 || x <= 24)) {
             facingRight = !facingRight;
         }
         if (facingRight) {
-            moveX(3);
+            move(3);
         } else {
-            moveX(2);
+            move(2);
         }
     }
 
@@ -136,12 +136,12 @@ public final class Player2 extends Actor {
         switch (mode) {
             case 0: // '\0'
                 if (GameCanvas.fps % 8 == 0) {
-                    if (GameCanvas.tileAt(x, y + GameCanvas.tileH) == 63) {
+                    if (GameCanvas.getTile(x, y + GameCanvas.tileHeight) == 63) {
                         state = 9;
                         frame = 0;
                         return;
                     }
-                    if (GameCanvas.tileAt(x, y - GameCanvas.tileH) == 63) {
+                    if (GameCanvas.getTile(x, y - GameCanvas.tileHeight) == 63) {
                         state = 8;
                         frame = 0;
                         return;
@@ -155,7 +155,7 @@ public final class Player2 extends Actor {
      * When frame is -1 the frame is held. Once frame reaches frameCount, state becomes 21 and
      * frame stays on the last frame.
      */
-    public final void dig() {
+    public final void respawn() {
         sprite = digSprite;
         if (frame != -1) {
             sprite.frameIndex = frame;
@@ -173,7 +173,7 @@ public final class Player2 extends Actor {
      * timer counts down from 200; at 0 the state returns to 1 and timer reloads. y drops 16 px at
      * a time until walkable, then snaps down to a multiple of 16. Example: 37 → 53 → 48.
      */
-    public final void fall() {
+    public final void playDeath() {
         sprite = digSprite;
         frame = 2;
         sprite.frameIndex = frame;
@@ -188,10 +188,10 @@ public final class Player2 extends Actor {
     }
 
     /**
-     * Moves by speed in the facing direction and marks digging.
+     * Moves by speed in the facing direction and marks shooting.
      */
-    public final void run() {
-        digging = true;
+    public final void shoot() {
+        shooting = true;
         if (facingRight) {
             sprite = runRightSprite;
             x += speed;
@@ -229,8 +229,8 @@ public final class Player2 extends Actor {
     public Animation runLeftSprite;
     public Animation runRightSprite;
     public byte mode;
-    public boolean digging;
-    public Pickup bonus;
+    public boolean shooting;
+    public Pickup drop;
     public short timer;
     public int frame;
 }

@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Player movement driven by actionState and jumpPhase. One frameIndex counter is shared by every
+ * Player movement driven by state and jumpPhase. One frameIndex counter is shared by every
  * animation, so each method must bound it against the current sprite before use.
  */
-public final class Player3 extends Actor {
+public final class Hero extends Actor {
 
     public Animation            walkLeft;
     public Animation            walkRight;
@@ -25,23 +25,27 @@ public final class Player3 extends Actor {
     public Animation            hurtLeft;
     public Animation            hurtRight;
     /**
-     * Horizontal step per walk call, in pixels.
+     * Horizontal step per move call, in pixels.
      */
-    public int                  moveSpeed        = 4;
-    public byte                 jumpPower        = 5;
-    public byte                 recoveryCounter;
+    public int                  speed        = 4;
+    public byte                 lives        = 5;
+    public byte                 restTimer;
     public boolean              facingRight      = false;
     /**
      * -1 idle, 0 rising, 1 falling, 2 landed (the jump is finished on the following call).
      */
     public byte                 jumpPhase        = -1;
-    public byte                 fallLimit        = 50;
-    public boolean              invincible       = false;
+    public byte                 reverseTimer        = 50;
+    public boolean              controlsReversed       = false;
     /**
      * Number of animated hurt calls before recovery. It is set back to 40 when it runs out.
      */
     public byte                 stunTimer        = 40;
-    public int                  actionState      = -1;
+    public int                  state      = -1;
+    /**
+     * The state that an attack started from.
+     */
+    public int                  pendingState;
     public int                  frameIndex       = 0;
 
     public int                  xPos;
@@ -55,7 +59,7 @@ public final class Player3 extends Actor {
      * x and y are screen-relative. The camera offset is added to store world coordinates, which
      * place turns back into screen positions.
      */
-    public Player3(int x, int y) {
+    public Hero(int x, int y) {
         // Frame ids run consecutively: frame i uses firstFrame + i * groupCount + j. So walkLeft
         // covers ids 0..39 and attackLeft 40..51. duck (216) and dangle (220) lie inside
         // fallRight's range 216..231.
@@ -88,10 +92,10 @@ public final class Player3 extends Actor {
      * 
      * @param direction 2 for left, 3 for right
      */
-    public final int walk(int direction) {
+    public final int move(int direction) {
         // 13 while walking. A missing foothold then overrides it with 8 (left) or 9 (right), the
-        // same codes glide takes as directions.
-        this.actionState = 13;
+        // same codes jumpMove takes as directions.
+        this.state = 13;
         switch (direction) {
             case 2:
                 this.facingRight = false;
@@ -103,15 +107,15 @@ public final class Player3 extends Actor {
                     this.frameIndex = 0;
                 this.sprite.frameIndex = this.frameIndex;
                 this.frameIndex++;
-                // Moves left only while screen x is above 8. With moveSpeed 4, screen x 10 steps
+                // Moves left only while screen x is above 8. With speed 4, screen x 10 steps
                 // to 6 and then stops.
                 if (this.xPos - GameCanvas.cameraX - 8 > 0)
-                    this.xPos = this.xPos - this.moveSpeed;
+                    this.xPos = this.xPos - this.speed;
                 // Checked after the move, so stepping off an edge starts a fall from rest
                 // (fallDistance 0).
                 if (!GameCanvas.isWalkable(this.xPos, this.yPos)) {
                     this.fallDistance = 0;
-                    this.actionState = 8;
+                    this.state = 8;
                 }
                 break;
             case 3:
@@ -122,10 +126,10 @@ public final class Player3 extends Actor {
                 this.sprite.frameIndex = this.frameIndex;
                 this.frameIndex++;
                 if (this.xPos - GameCanvas.cameraX + 8 < GameCanvas.screenWidth)
-                    this.xPos = this.xPos + this.moveSpeed;
+                    this.xPos = this.xPos + this.speed;
                 if (!GameCanvas.isWalkable(this.xPos, this.yPos)) {
                     this.fallDistance = 0;
-                    this.actionState = 9;
+                    this.state = 9;
                 }
                 break;
             case 0:
@@ -141,7 +145,7 @@ public final class Player3 extends Actor {
      * Show the stand still sprite.
      * 
      */
-    public final void idle() {
+    public final void stand() {
         this.sprite = this.standStill;
     }
 
@@ -172,7 +176,7 @@ public final class Player3 extends Actor {
      * @param jumpHeight
      *            height of the jump in pixels
      */
-    public final boolean updateJump(int keyCode, int jumpHeight) {
+    public final boolean jump(int keyCode, int jumpHeight) {
 
         // 18 and 19 steer 4px; 20 steers 2px by whichever of leftPressed or rightPressed is set. A
         // tile of type 64 at the target x blocks only the horizontal step, not the vertical one.
@@ -183,7 +187,7 @@ public final class Player3 extends Actor {
             this.sprite = this.dashLeft;
             this.facingRight = false;
             if (this.xPos - GameCanvas.cameraX - 8 > 0
-                    && GameCanvas.tileAt(this.xPos - 4, this.yPos) != 64) {
+                    && GameCanvas.getTile(this.xPos - 4, this.yPos) != 64) {
                 dx = -4;
             } else {
                 dx = 0;
@@ -191,7 +195,7 @@ public final class Player3 extends Actor {
         } else if (keyCode == 19) {
             this.facingRight = true;
             if (this.xPos - GameCanvas.cameraX + 8 < GameCanvas.screenWidth
-                    && GameCanvas.tileAt(this.xPos + 4, this.yPos) != 64) {
+                    && GameCanvas.getTile(this.xPos + 4, this.yPos) != 64) {
                 dx = 4;
             } else {
                 dx = 0;
@@ -202,7 +206,7 @@ public final class Player3 extends Actor {
             if (leftPressed) {
                 this.sprite = this.crouchLeft;
                 if (this.xPos - GameCanvas.cameraX - 8 > 0
-                        && GameCanvas.tileAt(xPos - 2, yPos) != 64) {
+                        && GameCanvas.getTile(xPos - 2, yPos) != 64) {
                     dx = -2;
                 } else {
                     dx = 0;
@@ -210,7 +214,7 @@ public final class Player3 extends Actor {
             } else if (rightPressed) {
                 this.sprite = this.crouchRight;
                 if (this.xPos - GameCanvas.cameraX + 8 < GameCanvas.screenWidth
-                        && GameCanvas.tileAt(xPos + 2, yPos) != 64) {
+                        && GameCanvas.getTile(xPos + 2, yPos) != 64) {
                     dx = 2;
                 } else {
                     dx = 0;
@@ -220,7 +224,7 @@ public final class Player3 extends Actor {
         }
 
         System.out.println("xPos=" + xPos + " yPos=" + yPos);
-        System.out.println("tile=" + GameCanvas.tileAt(xPos, yPos));
+        System.out.println("tile=" + GameCanvas.getTile(xPos, yPos));
         // A jump only starts here. With landed false and jumpPhase -1, the call moves nothing and
         // returns false.
         if (landed) {
@@ -240,7 +244,7 @@ public final class Player3 extends Actor {
 
         // Leaves landed true, so the next call starts a fresh jump at phase 0.
         if (jumpPhase == 2) { // Jump has ended.
-            this.actionState = -1;
+            this.state = -1;
             jumpPhase = -1;
             this.sprite = this.standStill;
             landed = true;
@@ -261,22 +265,22 @@ public final class Player3 extends Actor {
         } else if (jumpPhase == 1) {
 
             // Type 13 ends the fall wherever it is met. yPos is snapped up to its 16px row, so 37
-            // becomes 32. actionState 17 lies inside isInAir's range.
-            if (GameCanvas.tileAt(this.xPos, this.yPos) == 13) {
+            // becomes 32. state 17 lies inside isClimbing's range.
+            if (GameCanvas.getTile(this.xPos, this.yPos) == 13) {
                 // Snap to the tile grid.
                 if (this.yPos % 16 != 0) {
                     this.yPos = this.yPos - this.yPos % 16;
                 }
                 jumpPhase = 2;
                 landed = true;
-                actionState = 17;
-            } else if (dy <= GameCanvas.tileH
+                state = 17;
+            } else if (dy <= GameCanvas.tileHeight
                     && GameCanvas.isWalkable(this.xPos + dx, this.yPos + dy)
-                    && (this.yPos + dy) % GameCanvas.tileH != 0) {
+                    && (this.yPos + dy) % GameCanvas.tileHeight != 0) {
 
                 // Shortens the step so it ends on a 16px line. yPos 30 with dy 8 gives 38, and 38
                 // % 16 = 6, so dy becomes 2 and yPos 32. Because 16 is written directly, this
-                // matches tileH only while tileH is 16.
+                // matches tileHeight only while tileHeight is 16.
                 dy = dy - (this.yPos + dy) % 16;
                 this.xPos += dx;
                 this.yPos += dy;
@@ -284,16 +288,16 @@ public final class Player3 extends Actor {
                 GameCanvas.scrollCamera(dx, dy);
                 jumpPhase = 2;
             } else {
-                // Probes each tileH row inside a step longer than one tile, so a platform is not
-                // passed through. dy never exceeds 16, so this runs only when tileH is below 16.
-                if (dy > GameCanvas.tileH) {
+                // Probes each tileHeight row inside a step longer than one tile, so a platform is not
+                // passed through. dy never exceeds 16, so this runs only when tileHeight is below 16.
+                if (dy > GameCanvas.tileHeight) {
                     System.out.println("dy=" + dy);
 
-                    for (int i = GameCanvas.tileH; i < dy; i += GameCanvas.tileH) {
+                    for (int i = GameCanvas.tileHeight; i < dy; i += GameCanvas.tileHeight) {
                         System.out.println("tiletype="
-                                + GameCanvas.tileAt(this.xPos + dx, this.yPos + i));
+                                + GameCanvas.getTile(this.xPos + dx, this.yPos + i));
                         if (GameCanvas.isWalkable(this.xPos + dx, this.yPos + i)
-                                || GameCanvas.tileAt(this.xPos + dx, this.yPos + i) == 13) {
+                                || GameCanvas.getTile(this.xPos + dx, this.yPos + i) == 13) {
 
                             System.out.println("dyTemp=" + i);
                             dy = i - (this.yPos + i) % 16;
@@ -327,10 +331,10 @@ public final class Player3 extends Actor {
     }
 
     /**
-     * actionState 17 to 20 inclusive count as airborne.
+     * state 17 to 20 inclusive count as airborne.
      */
-    public final boolean isInAir() {
-        if (this.actionState >= 17 && this.actionState <= 20)
+    public final boolean isClimbing() {
+        if (this.state >= 17 && this.state <= 20)
             return true;
         else
             return false;
@@ -340,7 +344,7 @@ public final class Player3 extends Actor {
      * Direction 8 steers left and 9 right by 1px; any other value drops straight down. Fall speed
      * grows by 1 per call up to 12, so the first 12 calls drop 1+2+...+12 = 78px.
      */
-    public final void glide(int direction) {
+    public final void jumpMove(int direction) {
 
         int dx = 0;
 
@@ -348,14 +352,14 @@ public final class Player3 extends Actor {
         if (direction == 8) {
             this.sprite = this.crouchLeft;
             if (this.xPos - GameCanvas.cameraX - 8 > 0
-                    && GameCanvas.tileAt(this.xPos - 1, this.yPos) != 64) {
+                    && GameCanvas.getTile(this.xPos - 1, this.yPos) != 64) {
                 dx = -1;
             } else {
                 dx = 0;
             }
         } else if (direction == 9) {
             if (this.xPos - GameCanvas.cameraX + 8 < GameCanvas.screenWidth
-                    && GameCanvas.tileAt(this.xPos + 1, this.yPos) != 64) {
+                    && GameCanvas.getTile(this.xPos + 1, this.yPos) != 64) {
                 dx = 1;
             } else {
                 dx = 0;
@@ -379,8 +383,15 @@ public final class Player3 extends Actor {
                 this.yPos = this.yPos - this.yPos % 16;
             }
             this.sprite = this.standStill;
-            this.actionState = -1;
+            this.state = -1;
         }
+    }
+
+    /**
+     * Drops straight down and stands on landing.
+     */
+    public final void fall() {
+        jumpMove(0);
     }
 
     /**
@@ -389,17 +400,17 @@ public final class Player3 extends Actor {
      * 
      * @param direction 0 for up, 1 for down
      */
-    public final void climbLadder(int direction) {
+    public final void climbVertical(int direction) {
 
         // Only 0 and 1 move. Any other value still advances the current sprite's animation.
         switch (direction) {
             case 0: // Going up.
-                this.actionState = 6;
+                this.state = 6;
                 this.sprite = this.climb;
                 this.yPos -= 4;
                 break;
             case 1: // Going down.
-                this.actionState = 7;
+                this.state = 7;
                 this.sprite = this.climb;
                 this.yPos += 4;
                 break;
@@ -424,8 +435,8 @@ public final class Player3 extends Actor {
     public final boolean attack() {
         // Unlike the other methods, this does not wrap the counter: reaching frameCount ends the
         // attack. If frameIndex is already 3 or more on the first call, it ends at once with
-        // actionState 11.
-        this.actionState = 10; //Attack State
+        // state 11.
+        this.state = 10; //Attack State
         // Get sprite based on player's direction.
         if (!this.facingRight)
             this.sprite = this.attackLeft;
@@ -434,7 +445,7 @@ public final class Player3 extends Actor {
 
         // Change the image.
         if (this.frameIndex >= this.sprite.frameCount) { //Attack sequence has ended.
-            this.actionState = 11;
+            this.state = 11;
             return true;
         }
 
@@ -443,16 +454,16 @@ public final class Player3 extends Actor {
         return false;
     }
 
-    public final void startDangle() {
+    public final void dead() {
         this.sprite = this.dangle;
     }
 
-    public final void startDuck() {
+    public final void knockDown() {
         this.sprite = this.duck;
 
     }
 
-    public final void fall() {
+    public final void gravityFall() {
 
         int dx = 0;
 
@@ -474,14 +485,14 @@ public final class Player3 extends Actor {
         }
 
         //Move the sprite if not end of the fall
-        System.out.println("hero.actionState = " + GameCanvas.tileAt(this.xPos, this.yPos));
+        System.out.println("hero.state = " + GameCanvas.getTile(this.xPos, this.yPos));
         if (GameCanvas.isWalkable(this.xPos, this.yPos)) {
             System.out.println("yPos = " + this.yPos);
             //adjust player coordinates to prev. tile coordinates
             if (this.yPos % 16 != 0) {
                 this.yPos = this.yPos - this.yPos % 16;
             }
-            this.actionState = 16; //Reach ground
+            this.state = 16; //Reach ground
         } else {//Player in the air, using gravity
             this.fallDistance++;
             if (this.fallDistance > 12) {
@@ -503,14 +514,14 @@ public final class Player3 extends Actor {
      * Place the player in a stunned state until the stun timer runs out.
      * 
      */
-    public final void hurt() {
+    public final void rest() {
 
-        // Runs 40 animated calls; one further call ends the stun with actionState 11,
-        // recoveryCounter 50 and the timer back at 40.
+        // Runs 40 animated calls; one further call ends the stun with state 11,
+        // restTimer 50 and the timer back at 40.
         if (this.stunTimer <= 0) {
             System.out.println("Player.STAND_1");
-            this.recoveryCounter = 50;
-            this.actionState = 11;
+            this.restTimer = 50;
+            this.state = 11;
             this.stunTimer = 40;
             return;
         }
@@ -536,7 +547,7 @@ public final class Player3 extends Actor {
      * @param other
      *            the actor to test against
      */
-    public final boolean overlapsActor(Actor other) {
+    public final boolean intersectsActor(Actor other) {
 
         // Uses the bounds set by the last place or draw, so both actors must have been positioned
         // with the same camera.
@@ -566,7 +577,7 @@ public final class Player3 extends Actor {
         return false;
     }
 
-    public final boolean overlapsEnemy(Player2 other) {
+    public final boolean intersectsEntity(Actor other) {
 
         if (other == null)
             return false;
