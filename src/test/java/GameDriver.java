@@ -59,19 +59,20 @@ public final class GameDriver {
     }
 
     public static int state() throws Exception {
-        return staticByte("gameState");
+        return intField("gameState");
     }
 
-    public static int staticByte(String name) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return ((Number) f.get(null)).intValue();
-    }
-
+    /** A GameCanvas field that the game keeps to itself, static (owner null) or the canvas's. */
     public static Object field(Object owner, String name) throws Exception {
         Field f = GameCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    public static int intField(String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return ((Number) f.get(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : canvas())).intValue();
     }
 
     /** Waits until the game loop has run n more frames. */
@@ -105,7 +106,11 @@ public final class GameDriver {
 
     /** Polls the condition for up to 20 seconds and tells whether it came to hold. */
     public static boolean await(Condition c) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        return await(c, 20);
+    }
+
+    public static boolean await(Condition c, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20; i++) {
             if (c.holds())
                 return true;
             Thread.sleep(50);
@@ -122,5 +127,133 @@ public final class GameDriver {
         }))
             throw new AssertionError("game state " + state() + ", expected " + s);
         frames(1);
+    }
+
+    /** From the title: level select, then the level shown there; waits until it has loaded. */
+    public static void startLevel(int downPresses) throws Exception {
+        press(KEY_6);
+        awaitState(2);
+        for (int i = 0; i < downPresses; i++)
+            press(KEY_8);
+        press(KEY_5);
+        awaitState(9);
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return intField("loadStep") >= 7 && GameCanvas.hero != null;
+            }
+        });
+        frames(3);
+    }
+
+    public static void awaitHero(final int heroState) throws Exception {
+        if (!await(new Condition() {
+            public boolean holds() {
+                return GameCanvas.hero.state == heroState;
+            }
+        }))
+            throw new AssertionError("hero state " + GameCanvas.hero.state + ", expected " + heroState);
+    }
+
+    /** Waits until the hero stands: not walking, jumping, falling or stunned. */
+    public static void awaitStanding() throws Exception {
+        await(new Condition() {
+            public boolean holds() {
+                if (GameCanvas.hero == null)
+                    return true;
+                int s = GameCanvas.hero.state;
+                return s == -1 || s == 13 || s == 6 || s == 7;
+            }
+        });
+    }
+
+    /** Walks until the hero's x lies in [lo, hi]; a tap moves one to three 4-px steps. */
+    public static void walkTo(int lo, int hi) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            awaitStanding();
+            int x = GameCanvas.hero.xPos;
+            if (x >= lo && x <= hi)
+                return;
+            int key = x < lo ? KEY_6 : KEY_4;
+            if (GameCanvas.hero.controlsReversed)
+                key = key == KEY_6 ? KEY_4 : KEY_6;
+            if (Math.abs(x - (lo + hi) / 2) > 24)
+                hold(key, 3);
+            else
+                press(key);
+        }
+        throw new AssertionError("hero at " + GameCanvas.hero.xPos + ", wanted " + lo + ".." + hi);
+    }
+
+    /** The left column of the two-tile ledge the guards start on. */
+    public static int ledgeColumn() throws Exception {
+        return ((int[]) field(canvas(), "enemyStartX"))[0] / 16;
+    }
+
+    /** Jumps from below into the guard on the ledge until it is knocked over; the hero lands on the ledge. */
+    public static void knockOverGuard() throws Exception {
+        final int g = ledgeColumn();
+        for (int tries = 0; tries < 5; tries++) {
+            if (GameCanvas.hero.xPos > g * 16 + 16)
+                walkTo(g * 16 + 17, g * 16 + 29);
+            else
+                walkTo(g * 16 + 1, g * 16 + 13);
+            await(new Condition() {
+                public boolean holds() {
+                    Enemy e = GameCanvas.enemies[0];
+                    return e != null && e.state == 1 && e.x - g * 16 >= 14 && e.x - g * 16 <= 16;
+                }
+            });
+            press(KEY_2);
+            awaitStanding();
+            if (GameCanvas.enemies[0].state == 21)
+                return;
+            stepOffLedge();
+        }
+        throw new AssertionError("guard not knocked over");
+    }
+
+    /** Swings the board at the knocked-over guard next to the hero. */
+    public static void swingAtGuard() throws Exception {
+        press(KEY_5);
+        if (!await(new Condition() {
+            public boolean holds() {
+                return GameCanvas.enemies[0] == null || GameCanvas.enemies[0].state == 7;
+            }
+        }))
+            throw new AssertionError("guard not sent off");
+        awaitStanding();
+    }
+
+    /** Walks off the guards' ledge, away from the ledge's far end, down to the floor. */
+    public static void stepOffLedge() throws Exception {
+        int g = ledgeColumn();
+        if (GameCanvas.hero.xPos >= g * 16 + 16)
+            walkTo(g * 16 + 36, g * 16 + 44);
+        else
+            walkTo(g * 16 - 12, g * 16 - 4);
+        awaitStanding();
+    }
+
+    /** Waits for the guard that ran off to be replaced by a new one on the ledge. */
+    public static void awaitNextGuard() throws Exception {
+        if (!await(new Condition() {
+            public boolean holds() {
+                return GameCanvas.enemies[0] != null && GameCanvas.enemies[0].state == 1;
+            }
+        }, 40))
+            throw new AssertionError("no new guard");
+        frames(10);
+    }
+
+    /** Knocks over and sends off three guards, which finishes the level. */
+    public static void finishLevel() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            if (i > 0)
+                awaitNextGuard();
+            knockOverGuard();
+            swingAtGuard();
+            if (i < 2)
+                stepOffLedge();
+        }
     }
 }
