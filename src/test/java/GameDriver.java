@@ -166,7 +166,7 @@ public final class GameDriver {
         });
     }
 
-    /** Walks until the hero's x lies in [lo, hi]; a tap moves one to three 4-px steps. */
+    /** Walks until the hero's x lies in [lo, hi], at least 12 px wide: a tap moves one to three 4-px steps. */
     public static void walkTo(int lo, int hi) throws Exception {
         for (int i = 0; i < 200; i++) {
             awaitStanding();
@@ -255,5 +255,18 @@ public final class GameDriver {
             if (i < 2)
                 stepOffLedge();
         }
+    }
+
+    /** The index of the first map cell of the given type: column index % 37, row index / 37. */
+    public static int cellOf(int type) {
+        for (int i = 0; i < GameCanvas.tileTypes.length; i++)
+            if (GameCanvas.tileTypes[i] == type)
+                return i;
+        throw new AssertionError("no cell of type " + type);
+    }
+
+    /** Walks the hero into the given map column. */
+    public static void walkToColumn(int column) throws Exception {
+        walkTo(column * 16 + 1, column * 16 + 14);
     }
 }
