@@ -25,6 +25,10 @@ public final class GameDriver {
         } else {
             GameCanvas.running = false;
             GameCanvas.midlet.gameThread.join(5000);
+            // a new run starts from the states the class starts with
+            Field f = GameCanvas.class.getDeclaredField("gameState");
+            f.setAccessible(true);
+            f.setByte(null, (byte) -1);
             GameCanvas.setNextState((byte) 0);
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
