@@ -3252,9 +3252,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static void savePaidLevels() {
 		try {
-			RecordStore rs = RecordStore.openRecordStore("GnomesSms", true);
-
+			// asked before opening: on MicroEmulator, hasRecordStore's close also closes this store
 			boolean rsExist = hasRecordStore("GnomesSms");
+
+			RecordStore rs = RecordStore.openRecordStore("GnomesSms", true);
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);

@@ -47,8 +47,9 @@ public final class GameDriver {
         return canvas();
     }
 
-    /** Forgets the saved progress, scores, sound and paid levels. */
+    /** Forgets the saved progress, scores, sound and paid levels, in the stores and in memory. */
     public static void clearStores() {
+        GameCanvas.saveData = new byte[4];
         String[] names = {"Gnomes", "GnomesSms"};
         for (int i = 0; i < names.length; i++) {
             try {
@@ -232,9 +233,9 @@ public final class GameDriver {
     public static void stepOffLedge() throws Exception {
         int g = ledgeColumn();
         if (GameCanvas.hero.xPos >= g * 16 + 16)
-            walkTo(g * 16 + 36, g * 16 + 44);
+            walkTo(g * 16 + 34, g * 16 + 46);
         else
-            walkTo(g * 16 - 12, g * 16 - 4);
+            walkTo(g * 16 - 14, g * 16 - 2);
         awaitStanding();
     }
 
@@ -272,5 +273,15 @@ public final class GameDriver {
     /** Walks the hero into the given map column. */
     public static void walkToColumn(int column) throws Exception {
         walkTo(column * 16 + 1, column * 16 + 14);
+    }
+
+    /** Writes saved progress (score, reached level) the way the game keeps it, then restarts. */
+    public static void startWithSave(int score, int level) throws Exception {
+        launch();
+        RecordStore rs = RecordStore.openRecordStore("Gnomes", false);
+        byte[] save = {(byte) (score >> 8), (byte) score, (byte) level, 0};
+        rs.setRecord(1, save, 0, save.length);
+        rs.closeRecordStore();
+        launch();
     }
 }

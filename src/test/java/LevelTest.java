@@ -10,16 +10,6 @@ import org.junit.Test;
 
 public class LevelTest {
 
-    /** Writes saved progress (score, reached level) the way the game keeps it, then restarts. */
-    private static void startWithSave(int score, int level) throws Exception {
-        GameDriver.launch();
-        RecordStore rs = RecordStore.openRecordStore("Gnomes", false);
-        byte[] save = {(byte) (score >> 8), (byte) score, (byte) level, 0};
-        rs.setRecord(1, save, 0, save.length);
-        rs.closeRecordStore();
-        GameDriver.launch();
-    }
-
     private static int[] scores() {
         int[] table = new int[5];
         for (int i = 0; i < 5; i++)
@@ -29,7 +19,7 @@ public class LevelTest {
 
     @Test
     public void threeGuardsFinishTheLevelAndItsScoreIsKept() throws Exception {
-        startWithSave(9000, 0);
+        GameDriver.startWithSave(9000, 0);
         GameDriver.startLevel(0);
         GameDriver.finishLevel();
         GameDriver.awaitState(12);
@@ -55,7 +45,7 @@ public class LevelTest {
 
     @Test
     public void levelSelectOffersExactlyTheLevelsReached() throws Exception {
-        startWithSave(0, 2);
+        GameDriver.startWithSave(0, 2);
         GameDriver.press(GameDriver.KEY_6);
         GameDriver.awaitState(2);
         GameCanvas c = GameDriver.canvas();
