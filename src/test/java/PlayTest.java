@@ -88,9 +88,10 @@ public class PlayTest {
 
     @Test
     public void guardIsKnockedOverFromBelowAndSentOffByTheBoard() throws Exception {
-        hero().lives = 3;
+        hero().lives = 4;
         GameDriver.knockOverGuard();
-        assertTrue(hero().lives > 3);
+        // the hero lands on the ledge among the sausages: a life each, five at most
+        assertEquals(5, hero().lives);
         Enemy guard = GameCanvas.enemies[0];
         guard.drop.type = 1;
         int score = canvas.score;

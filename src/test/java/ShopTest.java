@@ -27,16 +27,22 @@ public class ShopTest {
         return GameDriver.intField("screenState");
     }
 
-    /** In the shop list: picks an item with its number key, confirms it and waits for the answer. */
-    private static void buy(int item) throws Exception {
-        GameDriver.press(GameDriver.KEY_1 + item - 1);
-        assertEquals(3, screen());
-        GameDriver.press(GameDriver.KEY_5);
+    /** Waits for the gateway's answer to the message being sent: 1 sent, 2 failed. */
+    private static int awaitAnswer() throws Exception {
         assertTrue(GameDriver.await(new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return GameDriver.intField("smsState") != 0;
             }
         }));
+        return GameDriver.intField("smsState");
+    }
+
+    /** In the shop list: picks an item with its number key, confirms it and waits for the answer. */
+    private static void buy(int item) throws Exception {
+        GameDriver.press(GameDriver.KEY_1 + item - 1);
+        assertEquals(3, screen());
+        GameDriver.press(GameDriver.KEY_5);
+        awaitAnswer();
     }
 
     @Test
@@ -54,11 +60,7 @@ public class ShopTest {
                 GameCanvas.dialogText);
         GameDriver.press(GameDriver.KEY_5);
         assertTrue(SmsSender.isSending());
-        assertTrue(GameDriver.await(new GameDriver.Condition() {
-            public boolean holds() throws Exception {
-                return GameDriver.intField("smsState") == 2;
-            }
-        }));
+        assertEquals(2, awaitAnswer());
         assertTrue(SmsSender.isError());
         GameDriver.press(GameDriver.KEY_6);
         assertEquals(2, screen());
@@ -99,11 +101,7 @@ public class ShopTest {
         assertEquals(3, screen());
         assertEquals(5, GameDriver.intField("promptIndex"));
         GameDriver.press(GameDriver.KEY_5);
-        assertTrue(GameDriver.await(new GameDriver.Condition() {
-            public boolean holds() throws Exception {
-                return GameDriver.intField("smsState") == 2;
-            }
-        }));
+        assertEquals(2, awaitAnswer());
         GameDriver.press(GameDriver.KEY_5);
         GameDriver.awaitState(1);
         assertEquals(0, GameCanvas.paidLevels);
@@ -116,11 +114,7 @@ public class ShopTest {
         GameDriver.finishLevel();
         Connection.setAccepting(true);
         GameDriver.press(GameDriver.KEY_5);
-        assertTrue(GameDriver.await(new GameDriver.Condition() {
-            public boolean holds() throws Exception {
-                return GameDriver.intField("smsState") == 1;
-            }
-        }));
+        assertEquals(1, awaitAnswer());
         GameDriver.press(GameDriver.KEY_5);
         GameDriver.awaitState(12);
         assertEquals(1, GameCanvas.paidLevels);
