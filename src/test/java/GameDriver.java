@@ -67,17 +67,15 @@ public final class GameDriver {
         return intField("gameState");
     }
 
-    /** A GameCanvas field that the game keeps to itself, static (owner null) or the canvas's. */
-    public static Object field(Object owner, String name) throws Exception {
+    /** A GameCanvas field that the game keeps to itself: a static one, or the canvas's own. */
+    public static Object field(String name) throws Exception {
         Field f = GameCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(owner);
+        return f.get(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : canvas());
     }
 
     public static int intField(String name) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return ((Number) f.get(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : canvas())).intValue();
+        return ((Number) field(name)).intValue();
     }
 
     /** Waits until the game loop has run n more frames. */
@@ -191,7 +189,7 @@ public final class GameDriver {
 
     /** The left column of the two-tile ledge the guards start on. */
     public static int ledgeColumn() throws Exception {
-        return ((int[]) field(canvas(), "enemyStartX"))[0] / 16;
+        return ((int[]) field("enemyStartX"))[0] / 16;
     }
 
     /** Jumps from below into the guard on the ledge until it is knocked over; the hero lands on the ledge. */
