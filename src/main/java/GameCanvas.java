@@ -917,8 +917,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				if (Math.abs(hero.xPos - fromTileX) > 0) {
-					hero.xPos += hero.xPos - fromTileX;
-					scrollCamera(hero.xPos - fromTileX, 0);
+					scrollCamera(fromTileX - hero.xPos, 0);
+					hero.xPos = fromTileX;
 					TileMap.update();
 				}
 
@@ -2733,10 +2733,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				recordStore.addRecord(scoreTable, 0,
 						scoreTable.length);
+				recordStore.closeRecordStore();
 				return;
 			}
 			saveData = recordStore.getRecord(1);
 			scoreTable = recordStore.getRecord(2);
+			recordStore.closeRecordStore();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -2776,6 +2778,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		try {
 			tilesetLength = is.read(tilesetBytes);
+			for (int n; tilesetLength < 32000 && (n = is.read(tilesetBytes,
+					tilesetLength, 32000 - tilesetLength)) > 0;)
+				tilesetLength += n;
 			if (tilesetLength == 32000) {
 				System.err.println("PNG-Datei zu gross!");
 			}

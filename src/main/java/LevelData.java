@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -25,7 +26,7 @@ public final class LevelData {
                 recordSize = 7;
             }
             data = new byte[count * recordSize];
-            s.read(data);
+            new DataInputStream(s).readFully(data);
             s.close();
         } catch (Exception n) {
             System.err.println("Leveldata in: '" + path + ".bin' could not be opened");
@@ -80,7 +81,7 @@ public final class LevelData {
      * y offset, and an optional high index byte.
      */
     public final void draw(Graphics g, int sprite, int x, int y) {
-        if (sprite > count) {
+        if (sprite >= count) {
             System.err.println("Spritenumber too large.");
             return;
         }

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -44,9 +45,9 @@ public final class SpriteSheet {
 
 			/* 读取二进制数据为 sprite info init */
 			this.data = new byte[this.spriteCount * this.stride];
-			// The whole table is read in one call. If the file cannot be opened, imageCount stays
-			// 0 and the constructor loads no images.
-			is.read(this.data);
+			// The whole table is read, however many calls the stream needs. If the file cannot be
+			// opened, imageCount stays 0 and the constructor loads no images.
+			new DataInputStream(is).readFully(this.data);
 
 			int tmpImageCount = 0;
 			is.close();

@@ -278,6 +278,7 @@ public final class TileLayer extends GameCanvas {
             if (maxRow > fieldTilesY) {
                 maxRow = fieldTilesY;
             }
+            screenCol = minCol % tileCountX;
             for (int col = minCol; col < maxCol; col++) {
                 int viewRow = screenRow;
                 // Starting at firstRow keeps viewRow aligned. Only the rows that have entered the

@@ -77,7 +77,7 @@ public class PlayTest {
         GameDriver.walkToColumn(lower % 37);
         GameDriver.press(GameDriver.KEY_2);
         assertEquals((upper / 37 + 1) * 16, hero().yPos);
-        assertEquals(upper % 37, hero().xPos / 16);
+        assertEquals(upper % 37 * 16, hero().xPos);
         GameDriver.press(GameDriver.KEY_2);
         assertEquals(floor, hero().yPos);
 
