@@ -53,7 +53,7 @@ public final class Enemy extends Actor {
      */
     public final void climb(int i) {
         switch (i) {
-            case 0: // '\0'
+            case 0:
                 if (GameCanvas.getTile(x, y - 2) != 63 && GameCanvas.isLadderTop(x, y)) {
                     state = -1;
                 } else {
@@ -62,7 +62,7 @@ public final class Enemy extends Actor {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (GameCanvas.getTile(x, y + GameCanvas.tileHeight) == 63 || GameCanvas.getTile(x, y) == 63 && GameCanvas.getTile(x, y + GameCanvas.tileHeight) == 64 && state == 9) {
                     state = 9;
                     y += 2;
@@ -86,7 +86,7 @@ public final class Enemy extends Actor {
      */
     public final int move(int i) {
         switch (i) {
-            case 2: // '\002'
+            case 2:
                 sprite = walkSprite;
                 if (frame >= sprite.frameCount) {
                     frame = 0;
@@ -96,7 +96,7 @@ public final class Enemy extends Actor {
                 x -= speed;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 sprite = pickSprite;
                 if (frame >= sprite.frameCount) {
                     frame = 0;
@@ -134,7 +134,7 @@ public final class Enemy extends Actor {
         }
         state = 1;
         switch (mode) {
-            case 0: // '\0'
+            case 0:
                 if (GameCanvas.fps % 8 == 0) {
                     if (GameCanvas.getTile(x, y + GameCanvas.tileHeight) == 63) {
                         state = 9;

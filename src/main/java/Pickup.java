@@ -10,24 +10,24 @@ public final class Pickup extends Actor {
         y = k;
         type = i;
         switch (type) {
-            case 1: // '\001'
-            case 2: // '\002'
+            case 1:
+            case 2:
                 sprite = new Animation(642, 11, 3, 3);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 sprite = new Animation(726, 1, 1, 3);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 sprite = new Animation(744, 1, 1, 3);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 sprite = new Animation(724, 1, 1, 3);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 sprite = new Animation(752, 1, 3, 3);
                 break;
         }
@@ -36,7 +36,7 @@ public final class Pickup extends Actor {
 
     public final void draw(LevelData levelData, Graphics g) {
         switch (type) {
-            case 3: // '\003'
+            case 3:
                 // Type 3 bobs by 0, 2 or 4 pixels, following frameStartMillis mod 3.
                 sprite.place(x, y + 2 * (int) (GameCanvas.frameStartMillis % 3L));
                 break;

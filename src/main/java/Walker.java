@@ -22,7 +22,7 @@ public final class Walker extends Actor {
      */
     private void step(int i) {
         switch (i) {
-            case 2: // '\002'
+            case 2:
                 sprite = walkSprite;
                 if (frame >= sprite.frameCount) {
                     frame = 0;
@@ -32,7 +32,7 @@ public final class Walker extends Actor {
                 x -= 4;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 sprite = turnSprite;
                 if (frame >= sprite.frameCount) {
                     frame = 0;
