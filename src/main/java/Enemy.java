@@ -6,7 +6,7 @@ public final class Enemy extends Actor {
      * Position is converted from camera-relative to world. The drop starts at -500,-500, away
      * from the view, as type 1 or 2 depending on the parity of fps.
      */
-    public Enemy(int i, int j) {
+    public Enemy(int x, int y) {
         mode = 0;
         shooting = false;
         timer = 200;
@@ -22,16 +22,15 @@ public final class Enemy extends Actor {
         runLeftSprite = new Animation(463, 6, 4, 3);
         runRightSprite = new Animation(568, 6, 4, 3);
         resetAnimation();
-        x = GameCanvas.cameraX + i;
-        y = GameCanvas.cameraY + j;
-        sprite.place(x, y);
-        int k = 1 + GameCanvas.fps % 2;
-        drop = new Pickup(k, -500, -500);
+        this.x = GameCanvas.cameraX + x;
+        this.y = GameCanvas.cameraY + y;
+        sprite.place(this.x, this.y);
+        drop = new Pickup(1 + GameCanvas.fps % 2, -500, -500);
     }
 
-    public final void setPosition(int i, int j) {
-        x = GameCanvas.cameraX + i;
-        y = GameCanvas.cameraY + j;
+    public final void setPosition(int x, int y) {
+        this.x = GameCanvas.cameraX + x;
+        this.y = GameCanvas.cameraY + y;
     }
 
     /**
@@ -51,8 +50,8 @@ public final class Enemy extends Actor {
      * -1. climb(1) moves down in state 9 while tile 63 is below, or while standing on 63 over 64
      * when already descending.
      */
-    public final void climb(int i) {
-        switch (i) {
+    public final void climb(int direction) {
+        switch (direction) {
             case 0:
                 if (GameCanvas.getTile(x, y - 2) != 63 && GameCanvas.isLadderTop(x, y)) {
                     state = -1;
@@ -84,8 +83,8 @@ public final class Enemy extends Actor {
      * 2 moves left with walkSprite, 3 moves right with pickSprite, each by speed. Returns the new
      * x.
      */
-    public final int move(int i) {
-        switch (i) {
+    public final int move(int direction) {
+        switch (direction) {
             case 2:
                 sprite = walkSprite;
                 if (frame >= sprite.frameCount) {

@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Graphics;
 public final class Pickup extends Actor {
 
     /**
-     * i is the type; j and k are world coordinates. Types 1 and 2 share one animation.
+     * x and y are world coordinates. Types 1 and 2 share one animation.
      */
-    public Pickup(int i, int j, int k) {
-        x = j;
-        y = k;
-        type = i;
+    public Pickup(int type, int x, int y) {
+        this.x = x;
+        this.y = y;
+        this.type = type;
         switch (type) {
             case 1:
             case 2:

@@ -3,25 +3,25 @@ import javax.microedition.lcdui.Graphics;
 public final class Walker extends Actor {
 
     /**
-     * i and j are relative to the camera and are stored as world coordinates.
+     * x and y are relative to the camera and are stored as world coordinates.
      */
-    public Walker(int i, int j) {
+    public Walker(int x, int y) {
         walkSprite = new Animation(604, 4, 1, 3);
         turnSprite = new Animation(623, 4, 1, 3);
         frame = 0;
         active = false;
-        x = GameCanvas.cameraX + i;
-        y = GameCanvas.cameraY + j;
+        this.x = GameCanvas.cameraX + x;
+        this.y = GameCanvas.cameraY + y;
         sprite = walkSprite;
-        sprite.place(x, y);
+        sprite.place(this.x, this.y);
     }
 
     /**
      * Step 2 moves 4 px left with walkSprite and step 3 moves 4 px right with turnSprite. The
      * shared frame counter wraps at the current animation's frameCount.
      */
-    private void step(int i) {
-        switch (i) {
+    private void step(int direction) {
+        switch (direction) {
             case 2:
                 sprite = walkSprite;
                 if (frame >= sprite.frameCount) {
