@@ -12,11 +12,11 @@ public final class Enemy extends Actor {
         timer = 200;
         frame = 0;
         speed = 2;
-        walkSprite = new Animation(394, 8, 3, 3);
+        walkLeftSprite = new Animation(394, 8, 3, 3);
         idleSprite = new Animation(439, 1, 1, 3);
         turnSprite = new Animation(442, 1, 1, 3);
         new Animation(418, 7, 3, 3);
-        pickSprite = new Animation(499, 8, 3, 3);
+        walkRightSprite = new Animation(499, 8, 3, 3);
         ladderSprite = new Animation(445, 6, 4, 3);
         digSprite = new Animation(560, 6, 4, 3);
         runLeftSprite = new Animation(463, 6, 4, 3);
@@ -41,7 +41,7 @@ public final class Enemy extends Actor {
     }
 
     public final void resetAnimation() {
-        sprite = walkSprite;
+        sprite = walkLeftSprite;
         sprite.frameIndex = 2;
     }
 
@@ -80,13 +80,13 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * 2 moves left with walkSprite, 3 moves right with pickSprite, each by speed. Returns the new
-     * x.
+     * 2 moves left with walkLeftSprite, 3 moves right with walkRightSprite, each by speed.
+     * Returns the new x.
      */
     public final int move(int direction) {
         switch (direction) {
             case 2:
-                sprite = walkSprite;
+                sprite = walkLeftSprite;
                 if (frame >= sprite.frameCount) {
                     frame = 0;
                 }
@@ -96,7 +96,7 @@ public final class Enemy extends Actor {
                 break;
 
             case 3:
-                sprite = pickSprite;
+                sprite = walkRightSprite;
                 if (frame >= sprite.frameCount) {
                     frame = 0;
                 }
@@ -219,10 +219,10 @@ public final class Enemy extends Actor {
     public int y;
     public byte speed;
     public boolean facingRight;
-    public Animation walkSprite;
+    public Animation walkLeftSprite;
     public Animation idleSprite;
     public Animation turnSprite;
-    public Animation pickSprite;
+    public Animation walkRightSprite;
     public Animation ladderSprite;
     public Animation digSprite;
     public Animation runLeftSprite;

@@ -6,24 +6,24 @@ public final class Walker extends Actor {
      * x and y are relative to the camera and are stored as world coordinates.
      */
     public Walker(int x, int y) {
-        walkSprite = new Animation(604, 4, 1, 3);
-        turnSprite = new Animation(623, 4, 1, 3);
+        walkLeftSprite = new Animation(604, 4, 1, 3);
+        walkRightSprite = new Animation(623, 4, 1, 3);
         frame = 0;
         active = false;
         this.x = GameCanvas.cameraX + x;
         this.y = GameCanvas.cameraY + y;
-        sprite = walkSprite;
+        sprite = walkLeftSprite;
         sprite.place(this.x, this.y);
     }
 
     /**
-     * Step 2 moves 4 px left with walkSprite and step 3 moves 4 px right with turnSprite. The
-     * shared frame counter wraps at the current animation's frameCount.
+     * Direction 2 moves 4 px left with walkLeftSprite and 3 moves 4 px right with
+     * walkRightSprite. The shared frame counter wraps at the current animation's frameCount.
      */
     private void step(int direction) {
         switch (direction) {
             case 2:
-                sprite = walkSprite;
+                sprite = walkLeftSprite;
                 if (frame >= sprite.frameCount) {
                     frame = 0;
                 }
@@ -33,7 +33,7 @@ public final class Walker extends Actor {
                 break;
 
             case 3:
-                sprite = turnSprite;
+                sprite = walkRightSprite;
                 if (frame >= sprite.frameCount) {
                     frame = 0;
                 }
@@ -63,8 +63,8 @@ public final class Walker extends Actor {
     }
     public int x;
     public int y;
-    public Animation walkSprite;
-    public Animation turnSprite;
+    public Animation walkLeftSprite;
+    public Animation walkRightSprite;
     public boolean movingRight;
     public boolean active;
     public int frame;
