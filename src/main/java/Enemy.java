@@ -8,7 +8,7 @@ public final class Enemy extends Actor {
      */
     public Enemy(int x, int y) {
         mode = 0;
-        shooting = false;
+        runningOff = false;
         timer = 200;
         frame = 0;
         speed = 2;
@@ -34,7 +34,7 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * States 5, 7 and 21 count as inactive. respawn sets 21 when its animation ends.
+     * States 5, 7 and 21 count as inactive. fallOver sets 21 when its animation ends.
      */
     public final boolean isAlive() {
         return state != 5 && state != 7 && state != 21;
@@ -154,7 +154,7 @@ public final class Enemy extends Actor {
      * When frame is -1 the frame is held. Once frame reaches frameCount, state becomes 21 and
      * frame stays on the last frame.
      */
-    public final void respawn() {
+    public final void fallOver() {
         sprite = digSprite;
         if (frame != -1) {
             sprite.frameIndex = frame;
@@ -172,7 +172,7 @@ public final class Enemy extends Actor {
      * timer counts down from 200; at 0 the state returns to 1 and timer reloads. y drops 16 px at
      * a time until walkable, then snaps down to a multiple of 16. Example: 37 → 53 → 48.
      */
-    public final void playDeath() {
+    public final void stayFrozen() {
         sprite = digSprite;
         frame = 2;
         sprite.frameIndex = frame;
@@ -187,10 +187,10 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * Moves by speed in the facing direction and marks shooting.
+     * Moves by speed in the facing direction and marks runningOff.
      */
-    public final void shoot() {
-        shooting = true;
+    public final void runOff() {
+        runningOff = true;
         if (facingRight) {
             sprite = runRightSprite;
             x += speed;
@@ -228,7 +228,7 @@ public final class Enemy extends Actor {
     public Animation runLeftSprite;
     public Animation runRightSprite;
     public byte mode;
-    public boolean shooting;
+    public boolean runningOff;
     public Pickup drop;
     public short timer;
     public int frame;

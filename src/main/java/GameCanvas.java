@@ -2203,10 +2203,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					enemies[i].patrol();
 					break;
 				case 5:
-					enemies[i].playDeath();
+					enemies[i].stayFrozen();
 					break;
 				case 7:
-					enemies[i].shoot();
+					enemies[i].runOff();
 					break;
 				case 8:
 					enemies[i].climb(0);
@@ -2215,7 +2215,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					enemies[i].climb(1);
 					break;
 				case 21:
-					enemies[i].respawn();
+					enemies[i].fallOver();
 					break;
 				default:
 					break;
@@ -2223,7 +2223,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				enemies[i].draw(spriteSet, g);
 
-				if ((enemies[i].shooting) && (enemies[i].drop != null)) {
+				if ((enemies[i].runningOff) && (enemies[i].drop != null)) {
 					enemies[i].drop.draw(spriteSet, g);
 				}
 			}
@@ -2386,10 +2386,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				companion.patrol();
 				break;
 			case 5:
-				companion.playDeath();
+				companion.stayFrozen();
 				break;
 			case 7:
-				companion.shoot();
+				companion.runOff();
 				break;
 			case 8:
 				companion.climb(0);
@@ -2398,7 +2398,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				companion.climb(1);
 				break;
 			case 21:
-				companion.respawn();
+				companion.fallOver();
 				break;
 			default:
 				break;
@@ -2406,7 +2406,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		companion.draw(spriteSet, g);
-		if ((companion.shooting) && (companion.drop != null)) {
+		if ((companion.runningOff) && (companion.drop != null)) {
 			companion.drop.draw(spriteSet, g);
 		}
 
