@@ -623,10 +623,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static void moveLeft() {
 		if ((hero.state == 15) || (hero.state == 16))
 			return;
-		if ((getTile(hero.xPos, hero.yPos) == 0) && (!hero.isClimbing())) {
+		if ((getTile(hero.xPos, hero.yPos) == 0) && (!hero.isInAir())) {
 			hero.fallDistance = 0;
 			hero.state = 8;
-		} else if ((getTile(hero.xPos, hero.yPos) == 0) && (hero.isClimbing())) {
+		} else if ((getTile(hero.xPos, hero.yPos) == 0) && (hero.isInAir())) {
 			hero.leftPressed = true;
 		} else if (getTile(hero.xPos - hero.speed, hero.yPos - 4) != 64) {
 			hero.move(2);
@@ -638,10 +638,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static void moveRight() {
 		if ((hero.state == 15) || (hero.state == 16))
 			return;
-		if ((getTile(hero.xPos, hero.yPos) == 0) && (!hero.isClimbing())) {
+		if ((getTile(hero.xPos, hero.yPos) == 0) && (!hero.isInAir())) {
 			hero.fallDistance = 0;
 			hero.state = 9;
-		} else if ((getTile(hero.xPos, hero.yPos) == 0) && (hero.isClimbing())) {
+		} else if ((getTile(hero.xPos, hero.yPos) == 0) && (hero.isInAir())) {
 			hero.rightPressed = true;
 		} else if (getTile(hero.xPos + hero.speed, hero.yPos - 4) != 64) {
 			hero.move(3);
@@ -655,7 +655,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		int tileID = getTile(hero.xPos, hero.yPos - 4);
 
-		boolean followingLadder = ((tileID == 63) && (!hero.isClimbing())
+		boolean followingLadder = ((tileID == 63) && (!hero.isInAir())
 				&& (hero.state != 8) && (hero.state != 9));
 
 		boolean standingAtTop = ((!isLadderTop(hero.xPos, hero.yPos))
@@ -855,14 +855,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				climbDown();
 		}
 
-		if (((pressedKey == 51) && (hero.state != 15) && (hero.state != 16) && (!hero.isClimbing()))
+		if (((pressedKey == 51) && (hero.state != 15) && (hero.state != 16) && (!hero.isInAir()))
 				|| ((actionCode == 1) && ((getHeldKeys() & 8) != 0))) {
 			if (getTile(hero.xPos, hero.yPos - 4) != 64) {
 				hero.landed = true;
 				hero.state = 19;
 			}
 		} else if ((pressedKey == 49) && (hero.state != 15)
-				&& (hero.state != 16) && (!hero.isClimbing())) {
+				&& (hero.state != 16) && (!hero.isInAir())) {
 			int tileID = getTile(hero.xPos, hero.yPos - 4);
 			if (tileID != 64) {
 				hero.landed = true;
@@ -941,7 +941,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (actionCode) {
 		case 5:
 			if ((hero.state != 15) && (hero.state != 16)
-					&& (!hero.isClimbing()) && (hero.state != 8)
+					&& (!hero.isInAir()) && (hero.state != 8)
 					&& (hero.state != 9)) {
 				hero.pendingState = hero.state;
 				hero.state = 10;

@@ -265,7 +265,7 @@ public final class Hero extends Actor {
         } else if (jumpPhase == 1) {
 
             // Type 13 ends the fall wherever it is met. yPos is snapped up to its 16px row, so 37
-            // becomes 32. state 17 lies inside isClimbing's range.
+            // becomes 32. state 17 lies inside isInAir's range.
             if (GameCanvas.getTile(this.xPos, this.yPos) == 13) {
                 // Snap to the tile grid.
                 if (this.yPos % 16 != 0) {
@@ -333,7 +333,7 @@ public final class Hero extends Actor {
     /**
      * state 17 to 20 inclusive count as airborne.
      */
-    public final boolean isClimbing() {
+    public final boolean isInAir() {
         if (this.state >= 17 && this.state <= 20)
             return true;
         else
