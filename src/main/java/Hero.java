@@ -172,18 +172,18 @@ public final class Hero extends Actor {
      * is reached and then falls until landing. Returns true when the jump
      * has ended.
      * 
-     * @param keyCode 18 for left, 19 for right, 20 for a short move in the pressed direction
+     * @param direction 18 for left, 19 for right, 20 for a short move in the pressed direction
      * @param jumpHeight
      *            height of the jump in pixels
      */
-    public final boolean jump(int keyCode, int jumpHeight) {
+    public final boolean jump(int direction, int jumpHeight) {
 
         // 18 and 19 steer 4px; 20 steers 2px by whichever of leftPressed or rightPressed is set. A
         // tile of type 64 at the target x blocks only the horizontal step, not the vertical one.
         int dx = 0, dy;
 
         // Change sprite and increment coordinates based on camera.
-        if (keyCode == 18) {
+        if (direction == 18) {
             this.sprite = this.dashLeft;
             this.facingRight = false;
             if (this.xPos - GameCanvas.cameraX - 8 > 0
@@ -192,7 +192,7 @@ public final class Hero extends Actor {
             } else {
                 dx = 0;
             }
-        } else if (keyCode == 19) {
+        } else if (direction == 19) {
             this.facingRight = true;
             if (this.xPos - GameCanvas.cameraX + 8 < GameCanvas.screenWidth
                     && GameCanvas.getTile(this.xPos + 4, this.yPos) != 64) {
@@ -201,7 +201,7 @@ public final class Hero extends Actor {
                 dx = 0;
             }
             this.sprite = this.dashRight;
-        } else if (keyCode == 20) {
+        } else if (direction == 20) {
 
             if (leftPressed) {
                 this.sprite = this.crouchLeft;
