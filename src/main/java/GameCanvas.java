@@ -1016,7 +1016,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if ((hero.state != 6) && (hero.state != 7))
 				enemies[i].updateState();
 			if ((enemies[i].state == 1) && (hero.jumpPhase >= 0) && (hero.jumpPhase <= 2)
-					&& (hero.intersectsEntity(enemies[i]))) {
+					&& (hero.meetsFromBelow(enemies[i]))) {
 				enemies[i].state = 21;
 				enemies[i].frame = 0;
 			} else if ((enemies[i].state == 21) && (hero.state == 10)
@@ -1042,7 +1042,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			} else if ((hero.state != 16) && (hero.state != 15)
 					&& (((enemies[i].isAlive()) && (hero.intersectsActor(enemies[i])))
-							|| ((pet.active) && (hero.intersectsEntity(pet))))) {
+							|| ((pet.active) && (hero.meetsFromBelow(pet))))) {
 				System.out.println(new StringBuffer()
 						.append("check actionState=")
 						.append(enemies[i].state).toString());

@@ -577,7 +577,7 @@ public final class Hero extends Actor {
         return false;
     }
 
-    public final boolean intersectsEntity(Actor other) {
+    public final boolean meetsFromBelow(Actor other) {
 
         if (other == null)
             return false;
