@@ -72,7 +72,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private int hitCount;
 	private byte bannerTimer;
-	public Walker pet;
+	public Walker hound;
 	private int stepIndex = 0;
 	public static int splashTimer = 0;
 	public static Image splashImage = null;
@@ -1042,7 +1042,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			} else if ((hero.state != 16) && (hero.state != 15)
 					&& (((enemies[i].isAlive()) && (hero.intersectsActor(enemies[i])))
-							|| ((pet.active) && (hero.meetsFromBelow(pet))))) {
+							|| ((hound.active) && (hero.meetsFromBelow(hound))))) {
 				System.out.println(new StringBuffer()
 						.append("check actionState=")
 						.append(enemies[i].state).toString());
@@ -1079,7 +1079,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (timeLeft == 90) {
 			bannerIndex = 9;
 			bannerTimer = 20;
-			pet.active = true;
+			hound.active = true;
 		}
 
 		if (fps % 6 == 0) {
@@ -1297,7 +1297,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				stepIndex += 1;
 			}
 
-			pet = new Walker(28, 96);
+			hound = new Walker(28, 96);
 			return;
 		case 16:
 			dialogScroll = 40;
@@ -1840,7 +1840,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						- cameraX, i
 						/ 37 * 16 + 16 - cameraY);
 
-				pet = new Walker(i
+				hound = new Walker(i
 						% 37 * 16 - cameraX, i / 37 * 16 + 16 - cameraY);
 			}
 		}
@@ -1952,7 +1952,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			items[i] = null;
 		}
 
-		pet = null;
+		hound = null;
 
 		releaseMedia();
 
@@ -1987,7 +1987,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public final void unloadIntro() {
 		hero = null;
 		companion = null;
-		pet = null;
+		hound = null;
 		currentLevel = 0;
 		selectedLevel = 0;
 		saveData[2] = currentLevel;
@@ -2184,9 +2184,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		if (pet.active) {
-			pet.update();
-			pet.draw(spriteSet, g);
+		if (hound.active) {
+			hound.update();
+			hound.draw(spriteSet, g);
 		}
 
 		if (items != null) {
@@ -2451,11 +2451,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			hero.render(spriteSet, g);
 		}
 
-		if (pet != null) {
+		if (hound != null) {
 			System.out.println(new StringBuffer()
-					.append("dog.xPos=").append(pet.x).toString());
-			pet.update();
-			pet.draw(spriteSet, g);
+					.append("dog.xPos=").append(hound.x).toString());
+			hound.update();
+			hound.draw(spriteSet, g);
 		}
 
 		g.setColor(16777011);

@@ -140,27 +140,27 @@ public class PlayTest {
                 return GameDriver.canvas().timeLeft < start;
             }
         }));
-        assertFalse(canvas.pet.active);
+        assertFalse(canvas.hound.active);
         canvas.timeLeft = 92;
         assertTrue(GameDriver.await(new GameDriver.Condition() {
             public boolean holds() {
-                return GameDriver.canvas().pet.active;
+                return GameDriver.canvas().hound.active;
             }
         }));
         assertEquals(9, GameDriver.intField("bannerIndex"));
         int home = hero().xPos / 16;
         int lives = hero().lives;
         for (int tries = 0; tries < 12 && hero().lives == lives; tries++) {
-            if (hero().yPos == canvas.pet.y) {
+            if (hero().yPos == canvas.hound.y) {
                 GameDriver.walkToColumn(home + 2);
                 GameDriver.awaitStanding();
             }
             GameDriver.walkToColumn(home);
-            final Walker pet = canvas.pet;
+            final Walker hound = canvas.hound;
             GameDriver.await(new GameDriver.Condition() {
                 public boolean holds() {
-                    int d = pet.x - hero().xPos;
-                    return d >= 8 && d <= 12 && !pet.movingRight || d <= -8 && d >= -12 && pet.movingRight;
+                    int d = hound.x - hero().xPos;
+                    return d >= 8 && d <= 12 && !hound.movingRight || d <= -8 && d >= -12 && hound.movingRight;
                 }
             });
             jump(GameDriver.KEY_2);
