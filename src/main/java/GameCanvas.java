@@ -83,7 +83,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int halfScreenHeight;
 	public static Hero hero;
 	public static Pickup[] items;
-	public static Enemy companion;
+	public static Enemy storyGuard;
 	public static Enemy[] enemies;
 	public static String dialogText = null;
 	public static int dialogScroll = 0;
@@ -1176,7 +1176,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			dialogText = wrapText(
 					GameText.messages[1],
 					GameText.font, screenWidth - 8);
-			if (companion.move(2) <= 60 + cameraX) {
+			if (storyGuard.move(2) <= 60 + cameraX) {
 				stepIndex += 1;
 			}
 			hero.stand();
@@ -1186,14 +1186,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				stepIndex += 1;
 			}
 			hero.state = 15;
-			companion.move(2);
+			storyGuard.move(2);
 			return;
 		case 3:
 			dialogScroll = 0;
 			dialogText = wrapText(
 					GameText.messages[2],
 					GameText.font, screenWidth - 8);
-			if (companion.move(2) <= 0 + cameraX) {
+			if (storyGuard.move(2) <= 0 + cameraX) {
 				stepIndex += 1;
 				return;
 			}
@@ -1204,12 +1204,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					GameText.messages[3],
 					GameText.font, screenWidth - 8);
 			hero.knockDown();
-			companion.setPosition(100, 16);
+			storyGuard.setPosition(100, 16);
 			stepIndex += 1;
 			return;
 		case 5:
 			hero.stand();
-			if (companion.move(2) <= 40 + cameraX) {
+			if (storyGuard.move(2) <= 40 + cameraX) {
 				hero.landed = true;
 				hero.sprite = new Animation(144, 1, 4, 3);
 				hero.state = 20;
@@ -1218,14 +1218,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 6:
-			companion.resetAnimation();
+			storyGuard.resetAnimation();
 			if (hero.jumpPhase == 1) {
 				stepIndex += 1;
 				return;
 			}
 			break;
 		case 7:
-			companion.state = 21;
+			storyGuard.state = 21;
 			if (hero.state == -1) {
 				stepIndex += 1;
 				return;
@@ -1263,16 +1263,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			stepIndex += 1;
 			return;
 		case 12:
-			companion.y -= 4;
-			companion.state = 7;
+			storyGuard.y -= 4;
+			storyGuard.state = 7;
 
-			companion.drop.x = companion.x;
+			storyGuard.drop.x = storyGuard.x;
 
-			companion.drop.y = (companion.y + 8);
+			storyGuard.drop.y = (storyGuard.y + 8);
 			stepIndex += 1;
 			return;
 		case 13:
-			if (companion.x <= -100 + cameraX) {
+			if (storyGuard.x <= -100 + cameraX) {
 				stepIndex += 1;
 				return;
 			}
@@ -1282,7 +1282,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			dialogText = wrapText(
 					GameText.messages[5],
 					GameText.font, screenWidth - 8);
-			if (companion.x <= -200 + cameraX) {
+			if (storyGuard.x <= -200 + cameraX) {
 				cameraY += 32;
 				stepIndex += 1;
 				return;
@@ -1293,7 +1293,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			dialogText = wrapText(
 					GameText.messages[6],
 					GameText.font, screenWidth - 8);
-			if (companion.x <= -300 + cameraX) {
+			if (storyGuard.x <= -300 + cameraX) {
 				stepIndex += 1;
 			}
 
@@ -1304,14 +1304,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			dialogText = wrapText(
 					GameText.messages[7],
 					GameText.font, screenWidth - 8);
-			if (companion.x <= -400 + cameraX) {
+			if (storyGuard.x <= -400 + cameraX) {
 				stepIndex += 1;
 				return;
 			}
 			break;
 		case 17:
 			dialogScroll = 30;
-			if (companion.x <= -500 + cameraX) {
+			if (storyGuard.x <= -500 + cameraX) {
 				stepIndex += 1;
 			}
 			dialogText = wrapText(
@@ -1319,7 +1319,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					GameText.font, screenWidth - 8);
 			return;
 		case 18:
-			if (companion.x <= -600 + cameraX) {
+			if (storyGuard.x <= -600 + cameraX) {
 				stepIndex += 1;
 			}
 			setNextState((byte) 9);
@@ -1769,7 +1769,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					spriteSet = new LevelData("objset");
 				}
 				hero = new Hero(-58, 96);
-				companion = new Enemy(170, 96);
+				storyGuard = new Enemy(170, 96);
 			}
 
 			break;
@@ -1986,7 +1986,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public final void unloadIntro() {
 		hero = null;
-		companion = null;
+		storyGuard = null;
 		hound = null;
 		currentLevel = 0;
 		selectedLevel = 0;
@@ -2380,34 +2380,34 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		TileMap.paintWin(g);
 
-		if (companion.sprite != null) {
-			switch (companion.state) {
+		if (storyGuard.sprite != null) {
+			switch (storyGuard.state) {
 			case 1:
-				companion.patrol();
+				storyGuard.patrol();
 				break;
 			case 5:
-				companion.stayFrozen();
+				storyGuard.stayFrozen();
 				break;
 			case 7:
-				companion.runOff();
+				storyGuard.runOff();
 				break;
 			case 8:
-				companion.climb(0);
+				storyGuard.climb(0);
 				break;
 			case 9:
-				companion.climb(1);
+				storyGuard.climb(1);
 				break;
 			case 21:
-				companion.fallOver();
+				storyGuard.fallOver();
 				break;
 			default:
 				break;
 			}
 		}
 
-		companion.draw(spriteSet, g);
-		if ((companion.runningOff) && (companion.drop != null)) {
-			companion.drop.draw(spriteSet, g);
+		storyGuard.draw(spriteSet, g);
+		if ((storyGuard.runningOff) && (storyGuard.drop != null)) {
+			storyGuard.drop.draw(spriteSet, g);
 		}
 
 		if (hero.sprite != null) {
