@@ -875,54 +875,54 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			boolean overHoleEntrance = (tileID == 14) || (tileID == 15);
 
-			boolean fallingLike = (hero.state == 13) || (hero.state == 11)
+			boolean onGround = (hero.state == 13) || (hero.state == 11)
 					|| (hero.state == -1);
-			if ((overHoleEntrance) && (fallingLike)) {
+			if ((overHoleEntrance) && (onGround)) {
 				// the partner door carries the id 29 - tileID
-				int fromTileType = 0;
+				int partnerIndex = 0;
 
-				int toTileType = 0;
-				for (int secondValue = 0; secondValue < tileTypes.length; secondValue++) {
-					if (tileTypes[secondValue] == 29 - tileID) {
-						fromTileType = secondValue;
+				int doorIndex = 0;
+				for (int i = 0; i < tileTypes.length; i++) {
+					if (tileTypes[i] == 29 - tileID) {
+						partnerIndex = i;
 					}
 
-					if (tileTypes[secondValue] == tileID) {
-						toTileType = secondValue;
+					if (tileTypes[i] == tileID) {
+						doorIndex = i;
 					}
 				}
 
-				int fromTileCol = fromTileType % 37;
-				int fromTileRow = fromTileType / 37;
-				int fromTileX = fromTileCol * 16;
-				int fromTileY = fromTileRow * 16;
+				int partnerCol = partnerIndex % 37;
+				int partnerRow = partnerIndex / 37;
+				int partnerX = partnerCol * 16;
+				int partnerY = partnerRow * 16;
 
-				int toTileCol = toTileType % 37;
-				int toTileRow = toTileType / 37;
-				int toTileX = toTileCol << 4;
-				int toTileY = toTileRow << 4;
+				int doorCol = doorIndex % 37;
+				int doorRow = doorIndex / 37;
+				int doorX = doorCol << 4;
+				int doorY = doorRow << 4;
 
-				hero.xPos = (toTileX + 4);
-				hero.yPos = toTileY;
+				hero.xPos = (doorX + 4);
+				hero.yPos = doorY;
 				scrollCamera(4, 4);
 				TileMap.update();
 
-				int directionX = fromTileX > hero.xPos ? 16 : -16;
-				int directionY = fromTileY + 16 > hero.yPos ? 16 : -16;
+				int directionX = partnerX > hero.xPos ? 16 : -16;
+				int directionY = partnerY + 16 > hero.yPos ? 16 : -16;
 
-				while (Math.abs(hero.xPos - fromTileX) >= 16) {
+				while (Math.abs(hero.xPos - partnerX) >= 16) {
 					hero.xPos += directionX;
 					scrollCamera(directionX, 0);
 					TileMap.update();
 				}
 
-				if (Math.abs(hero.xPos - fromTileX) > 0) {
-					scrollCamera(fromTileX - hero.xPos, 0);
-					hero.xPos = fromTileX;
+				if (Math.abs(hero.xPos - partnerX) > 0) {
+					scrollCamera(partnerX - hero.xPos, 0);
+					hero.xPos = partnerX;
 					TileMap.update();
 				}
 
-				while (Math.abs(hero.yPos - (fromTileY + 16)) >= 16) {
+				while (Math.abs(hero.yPos - (partnerY + 16)) >= 16) {
 					hero.yPos += directionY;
 					scrollCamera(0, directionY);
 					TileMap.update();
