@@ -658,11 +658,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		boolean followingLadder = ((tileID == 63) && (!hero.isInAir())
 				&& (hero.state != 8) && (hero.state != 9));
 
-		boolean standingAtTop = ((!isLadderTop(hero.xPos, hero.yPos))
+		boolean belowLadderTop = ((!isLadderTop(hero.xPos, hero.yPos))
 				&& ((hero.state == 6) || (hero.state == 11) || (hero.state == 7)) && (getTile(
 					hero.xPos, hero.yPos) != 0));
 
-		if ((followingLadder) || (standingAtTop)) {
+		if ((followingLadder) || (belowLadderTop)) {
 			hero.climbVertical(0);
 			scrollCamera(0, -4);
 		}
@@ -673,15 +673,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		int tileID = getTile(hero.xPos, hero.yPos + 4);
 
-		boolean hangingBelowLadder = (tileID == 63);
+		boolean ladderBelow = (tileID == 63);
 
 		boolean hangingOnLadder = ((getTile(hero.xPos, hero.yPos) == 63)
 				&& (getTile(hero.xPos, hero.yPos + 4) == 64) && (hero.state == 7));
 
-		boolean ladderFell = ((getTile(hero.xPos, hero.yPos) == 64) && (getTile(
+		boolean ladderUnderFloor = ((getTile(hero.xPos, hero.yPos) == 64) && (getTile(
 				hero.xPos, hero.yPos + tileHeight) == 63));
 
-		if ((hangingBelowLadder) || (hangingOnLadder) || (ladderFell)) {
+		if ((ladderBelow) || (hangingOnLadder) || (ladderUnderFloor)) {
 			hero.climbVertical(1);
 			scrollCamera(0, 4);
 		}
