@@ -137,8 +137,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int viewHeight;
 	public static int scrollMaxX;
 	public static int scrollMaxY;
-	public static int firstVisibleColumn;
-	public static int firstVisibleRow;
+	public static int viewColumns;
+	public static int viewRows;
 	public static int visibleColumns;
 	public static int visibleRows;
 	public static int drawWidth;
@@ -2989,11 +2989,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		scrollMaxX = (screenWidth << 6);
 		scrollMaxY = (screenHeight << 6);
 
-		firstVisibleColumn = (viewWidth / tileWidth);
-		firstVisibleRow = (viewHeight / tileHeight);
+		viewColumns = (viewWidth / tileWidth);
+		viewRows = (viewHeight / tileHeight);
 
-		visibleColumns = (firstVisibleColumn + 1);
-		visibleRows = (firstVisibleRow + 1);
+		visibleColumns = (viewColumns + 1);
+		visibleRows = (viewRows + 1);
 
 		drawWidth = (visibleColumns * tileWidth);
 		drawHeight = (visibleRows * tileHeight);
