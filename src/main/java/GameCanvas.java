@@ -113,7 +113,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte[] tilesetBytes;
 
 	private static int tilesetLength = 0;
-	public static byte[] tilesetBackup;
+	public static byte[] paletteBackup;
 
 	public static Image baseTilesetImage;
 	public static Image bigTilesetImage;
@@ -1715,7 +1715,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			System.out.println(new StringBuffer().append("st=")
 					.append(loadedLevel).toString());
 			loadTileset(tilesetName);
-			extractTileset();
+			savePalette();
 			createTileImage(1);
 			break;
 		case 3:
@@ -1736,7 +1736,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				baseTilesetRows = 0;
 			} else {
 				loadTileset(baseSetName);
-				restoreTileset();
+				restorePalette();
 				System.gc();
 
 				createTileImage(0);
@@ -2794,17 +2794,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// keeps a copy of the palette chunk of the loaded PNG
-	public static void extractTileset() {
-		int backupPointer = 0;
-
-		tilesetBackup = new byte[772];
+	public static void savePalette() {
+		paletteBackup = new byte[772];
 
 		int offset = findPlteOffset();
 
-		for (int i = 0; i < 772; i++) {
-			tilesetBackup[backupPointer] = tilesetBytes[offset];
+		for (int i = 0; i < paletteBackup.length; i++) {
+			paletteBackup[i] = tilesetBytes[offset];
 			offset++;
-			backupPointer++;
 		}
 	}
 
@@ -2832,26 +2829,23 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// writes the saved palette into the currently loaded PNG
-	public static void restoreTileset() {
-		int backupPointer = 0;
-
+	public static void restorePalette() {
 		int offset = findPlteOffset();
 
-		for (int i = 0; i < 772; i++) {
-			tilesetBytes[offset] = tilesetBackup[backupPointer];
+		for (int i = 0; i < paletteBackup.length; i++) {
+			tilesetBytes[offset] = paletteBackup[i];
 			offset++;
-			backupPointer++;
 		}
 
-		tilesetBackup = null;
+		paletteBackup = null;
 
 		System.gc();
 
 		System.gc();
 	}
 
-	public static void createTileImage(int tileIndex) {
-		switch (tileIndex) {
+	public static void createTileImage(int tilesetIndex) {
+		switch (tilesetIndex) {
 		case 0:
 			baseTilesetImage = Image.createImage(tilesetBytes, 0,
 					tilesetLength);
