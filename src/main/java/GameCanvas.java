@@ -144,10 +144,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int drawWidth;
 	public static int drawHeight;
 
-	static {
-		(new String[1])[0] = "/0 - titlesong.nokia";
-	}
-
 	public GameCanvas(Gnomes midlet) {
 		GameCanvas.midlet = midlet;
 		running = true;
@@ -168,7 +164,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (null == smsGameId || smsGameId.length() <= 0)
 				smsGameId = "000000";
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			smsChannel = "000";
 			smsGameId = "000000";
 
@@ -186,7 +182,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				players[i] = Manager.createPlayer(new ByteArrayInputStream(
 						midiData[i]), "audio/midi");
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 	}
@@ -394,7 +390,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			do
 				try {
-					Thread.currentThread();
 					Thread.sleep(1);
 				} catch (InterruptedException ie) {
 				}
@@ -527,12 +522,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void updateLevelSelect() {
 		switch (actionCode) {
 		case 1:
-			selectedLevel = (byte) (selectedLevel - 1);
+			selectedLevel--;
 			if (selectedLevel < 0)
 				selectedLevel = currentLevel;
 			break;
 		case 2:
-			selectedLevel = (byte) (selectedLevel + 1);
+			selectedLevel++;
 			if (selectedLevel >= currentLevel + 1)
 				selectedLevel = 0;
 			break;
@@ -959,8 +954,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						|| (!hero.intersectsActor(items[i])))
 					continue;
 				if (items[i].type == 3) {
-					int[] effectData = new int[] { 728 };
-					effectGroup = new SpriteGroup(effectData);
+					effectGroup = new SpriteGroup(new int[] { 728 });
 
 					for (int e = 0; e < 4; e++) {
 						effectX[e] = items[i].x;
@@ -998,7 +992,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		if ((enemies[0].x < 0) || (enemies[0].x > 576)) {
 			System.out.println(new StringBuffer().append("iEnemy=")
 					.append(enemyIndex).toString());
-			enemies[0] = null;
 			enemies[0] = new Enemy(
 					enemyStartX[enemyIndex] - cameraX,
 					enemyStartY[enemyIndex] - cameraY);
@@ -1410,13 +1403,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (splashTimer == 40) {
 				try {
 					splashImage = Image.createImage("/sp.png");
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 
 			} else if (splashTimer == 20) {
 				try {
 					splashImage = Image.createImage("/logo.png");
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 				}
 			}
 		} else {
@@ -1486,7 +1479,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void initExit() {
 		try {
 			titleImage = Image.createImage("/title.png");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		setSoftKeys(null, "确定");
 	}
@@ -1598,7 +1591,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		splashTimer = 21;
 		try {
 			splashImage = Image.createImage("/cmcc.png");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -1633,7 +1626,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			isr.close();
 			is.close();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -1642,7 +1635,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			loadText();
 
 			titleImage = Image.createImage("/title.png");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		selectPlayer(0);
 
@@ -1763,7 +1756,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						enemyStartX[enemyIndex] - cameraX,
 						enemyStartY[enemyIndex] - cameraY);
 
-				enemyIndex = ((byte) (enemyIndex + 1));
+				enemyIndex++;
 			} else if (gameState == 10) {
 				if (spriteSet == null) {
 					spriteSet = new LevelData("objset");
@@ -1776,7 +1769,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		loadStep = ((byte) (loadStep + 1));
+		loadStep++;
 	}
 
 	public final void initGame() {
@@ -2354,7 +2347,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					screenWidth >> 1, 15 + GameText.font.getHeight(), 17);
 		}
 
-		bannerTimer = ((byte) (bannerTimer - 1));
+		bannerTimer--;
 	}
 
 	public final void paintTitle(Graphics g) {
@@ -2653,7 +2646,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static byte[] readResource(String filename) {
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 		try {
 			InputStream in = midlet.getClass().getResourceAsStream(filename);
 
@@ -2669,7 +2662,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			in.close();
 			return data;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return data;
 	}
@@ -2707,7 +2700,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				currentPlayer.stop();
 
 				currentPlayer.deallocate();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 	}
 
