@@ -200,7 +200,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void keyPressed(int keyCode) {
 		GameCanvas.keyCode = keyCode;
-		int i = 1;
+		boolean handled = true;
 		switch (keyCode) {
 		// soft keys
 		case -22:
@@ -242,11 +242,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			keyBits |= 0x100;
 			break;
 		default:
-			i = 0;
+			handled = false;
 			break;
 		}
 
-		if (i == 0) {
+		if (!handled) {
 			switch (getGameAction(keyCode)) {
 			case 1:
 				gameAction = 1;
@@ -289,7 +289,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void keyReleased(int keyCode) {
-		int i = 1;
+		boolean handled = true;
 		switch (keyCode) {
 		case 49:
 			keyBits &= ~0x20;
@@ -319,11 +319,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			keyBits &= ~0x100;
 			break;
 		default:
-			i = 0;
+			handled = false;
 			break;
 		}
 
-		if (i == 0) {
+		if (!handled) {
 			switch (getGameAction(keyCode)) {
 			case 1:
 				keyBits &= ~1;
