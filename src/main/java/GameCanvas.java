@@ -177,7 +177,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static void loadMidis() {
 
 		try {
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < midiFiles.length; i++) {
 				midiData[i] = readResource(midiFiles[i]);
 				players[i] = Manager.createPlayer(new ByteArrayInputStream(
 						midiData[i]), "audio/midi");
@@ -1619,7 +1619,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// skip the byte order mark
 			isr.skip(1L);
 			GameText.messages = new String[9];
-			for (int i = 0; i < 9; i++) {
+			for (int i = 0; i < GameText.messages.length; i++) {
 				GameText.messages[i] = readLine(isr);
 			}
 			GameText.statusText = readLine(isr);
@@ -1793,7 +1793,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		screenState = 0;
 
 		if (GameText.messages != null) {
-			for (int i = 0; i < 9; i++) {
+			for (int i = 0; i < GameText.messages.length; i++) {
 				GameText.messages[i] = null;
 			}
 
@@ -2771,10 +2771,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		try {
 			tilesetLength = is.read(tilesetBytes);
-			for (int n; tilesetLength < 32000 && (n = is.read(tilesetBytes,
-					tilesetLength, 32000 - tilesetLength)) > 0;)
+			for (int n; tilesetLength < tilesetBytes.length && (n = is.read(tilesetBytes,
+					tilesetLength, tilesetBytes.length - tilesetLength)) > 0;)
 				tilesetLength += n;
-			if (tilesetLength == 32000) {
+			if (tilesetLength == tilesetBytes.length) {
 				System.err.println("PNG-Datei zu gross!");
 			}
 			is.close();
@@ -2807,7 +2807,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		do {
 			if (plteTag[matchIndex] == tilesetBytes[pointer]) {
 				matchIndex++;
-				if (matchIndex == 4) {
+				if (matchIndex == plteTag.length) {
 					found = true;
 					matchIndex = 0;
 				}
