@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TileMap extends GameCanvas {
 
@@ -80,29 +81,28 @@ public final class TileMap extends GameCanvas {
 	 * 将缓冲区按 2x2 平铺绘制到屏幕上，实现环形滚动
 	 */
 	public static void paintWin(Graphics g) {
-		int arrayX, arrayY;
+		int offsetX, offsetY;
 
 		if (layout < 2) { 			/* 按相机位置取环形缓冲偏移 */
 			// The remainder is 0 or negative for a non-negative camera. With cameraX = 50 and
 			// drawWidth = 192, the copies land at -50 and 142, and the 2x2 tiling covers the wrap
 			// seam.
-			arrayX = -cameraX % drawWidth;
-			arrayY = -cameraY % drawHeight;
+			offsetX = -cameraX % drawWidth;
+			offsetY = -cameraY % drawHeight;
 		} else { 					/* 屏幕中心 */
-			arrayX = (screenWidth - viewWidth) >> 1;
-			arrayY = (screenHeight - viewHeight) >> 1;
+			offsetX = (screenWidth - viewWidth) >> 1;
+			offsetY = (screenHeight - viewHeight) >> 1;
 		}
-		arrayY -= 16; 		/* 向上偏移 16 像素 */
+		offsetY -= 16; 		/* 向上偏移 16 像素 */
 
 		// Sprite drawing may leave a smaller clip, so the full screen is restored before blitting.
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-		g.drawImage(buffer, arrayX, arrayY + tileHeight, g.LEFT | g.TOP);
-		g.drawImage(buffer, arrayX + drawWidth, arrayY + tileHeight, g.LEFT | g.TOP);
+		g.drawImage(buffer, offsetX, offsetY + tileHeight, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(buffer, offsetX + drawWidth, offsetY + tileHeight, Graphics.LEFT | Graphics.TOP);
 
-		g.drawImage(buffer, arrayX, arrayY + drawHeight + tileHeight, g.LEFT | g.TOP);
-		g.drawImage(buffer, arrayX + drawWidth, arrayY + drawHeight + tileHeight, g.LEFT | g.TOP);
+		g.drawImage(buffer, offsetX, offsetY + drawHeight + tileHeight, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(buffer, offsetX + drawWidth, offsetY + drawHeight + tileHeight, Graphics.LEFT | Graphics.TOP);
 	}
 
 	/*
@@ -117,17 +117,17 @@ public final class TileMap extends GameCanvas {
 	private static void drawTile(int screenTileX, int screenTileY, int tileID, int flip) {
 		int x, y;
 		/* 基础图集为空时使用第二个图集 */
-		Image imgBig = baseTilesetImage;
+		Image tileset = baseTilesetImage;
 
 		if (baseTilesetImage == null)
-			imgBig = GameCanvas.bigTilesetImage;
+			tileset = GameCanvas.bigTilesetImage;
 
 		/* 处理第二个图集 ID */
 		if (tileID >= GameCanvas.baseTilesetRows) {
 			// Ids from baseTilesetRows upward index the big atlas. Lower ids use the base atlas,
 			// or the big one when the base is null.
 			tileID -= GameCanvas.baseTilesetRows; 			/* 转换成第二个图集的索引 */
-			imgBig = GameCanvas.bigTilesetImage;
+			tileset = GameCanvas.bigTilesetImage;
 
 			x = tileID % GameCanvas.bigTilesetColumns * GameCanvas.tileWidth;
 			y = tileID / GameCanvas.bigTilesetColumns * GameCanvas.tileHeight;
@@ -141,20 +141,20 @@ public final class TileMap extends GameCanvas {
 
 		/*绘制瓷砖本身，无对称*/
 		if (flip == 0)				
-			bufferGraphics.drawImage(imgBig, screenTileX - x, screenTileY - y, javax.microedition.lcdui.Graphics.LEFT| javax.microedition.lcdui.Graphics.TOP);
+			bufferGraphics.drawImage(tileset, screenTileX - x, screenTileY - y, Graphics.LEFT | Graphics.TOP);
 
 		/*绘制瓷砖本身，水平镜像*/
 		if (flip == 1)
-			bufferGraphics.drawRegion(imgBig, x, y, GameCanvas.tileWidth, GameCanvas.tileHeight, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, screenTileX, screenTileY, javax.microedition.lcdui.Graphics.LEFT| javax.microedition.lcdui.Graphics.TOP);
+			bufferGraphics.drawRegion(tileset, x, y, GameCanvas.tileWidth, GameCanvas.tileHeight, Sprite.TRANS_MIRROR, screenTileX, screenTileY, Graphics.LEFT | Graphics.TOP);
 	
 		/*绘制瓷砖本身，垂直镜像*/
 		if (flip == 2)
-			bufferGraphics.drawRegion(imgBig, x, y, GameCanvas.tileWidth, GameCanvas.tileHeight, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, screenTileX, screenTileY, javax.microedition.lcdui.Graphics.LEFT| javax.microedition.lcdui.Graphics.TOP);
+			bufferGraphics.drawRegion(tileset, x, y, GameCanvas.tileWidth, GameCanvas.tileHeight, Sprite.TRANS_MIRROR_ROT180, screenTileX, screenTileY, Graphics.LEFT | Graphics.TOP);
 		
 		/* 绘制瓷砖本身，180度 */
 		if (flip == 3) {
-			System.out.println(screenTileY - (imgBig.getHeight() - y - tileHeight));
-			bufferGraphics.drawRegion(imgBig, x, y, GameCanvas.tileWidth, GameCanvas.tileHeight, javax.microedition.lcdui.game.Sprite.TRANS_ROT180, screenTileX, screenTileY, javax.microedition.lcdui.Graphics.LEFT | javax.microedition.lcdui.Graphics.TOP);
+			System.out.println(screenTileY - (tileset.getHeight() - y - tileHeight));
+			bufferGraphics.drawRegion(tileset, x, y, GameCanvas.tileWidth, GameCanvas.tileHeight, Sprite.TRANS_ROT180, screenTileX, screenTileY, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -189,11 +189,11 @@ public final class TileMap extends GameCanvas {
 		}
 		/* 逐列逐行绘制可见瓷砖 */
 		for (i = TileMap.viewTileX; i < stopTileX; i++) {
-			int y_ = y;
+			int row = y;
 			for (j = TileMap.viewTileY; j < stopTileY; j++) {
-			  drawCell(i, j, x, y_);
-				if (++y_ == rows) 	 										/* 环形回绕 */
-					y_ = 0;
+			  drawCell(i, j, x, row);
+				if (++row == rows) 	 										/* 环形回绕 */
+					row = 0;
 			}
 			if (++x == columns) 											/* 环形回绕 */
 				x = 0;
@@ -210,7 +210,7 @@ public final class TileMap extends GameCanvas {
 	public static void update() {
 		int i, j, k, x, y;
 		int startX = -1, startY, endX = 0, endY, fromX,
-		    bitX = 0, bitY,
+		    newColumns = 0, newRows,
 		    leftBorder = 0, rightBorder = 0, upperBorder = 0, lowerBorder = 0;
 
 		/* 确定是否需要从左边、右边、上面或下面更新屏幕，如有必要，则进行更新 */
@@ -227,14 +227,14 @@ public final class TileMap extends GameCanvas {
 				// Moving right from tile 4 to 5 with 12 visible columns, only column 16 is new.
 				// The loop still walks from 5 so that ring column x stays aligned.
 				startX = lastTileX + visibleColumns; 		/* 新露出的第一列 */
-				bitX = viewTileX - lastTileX; 				/* 新露出的列数 */
+				newColumns = viewTileX - lastTileX; 				/* 新露出的列数 */
 				leftBorder = 1;
 			} else { 																/* 向左移动 */
-				bitX = lastTileX - viewTileX; 				/* 新露出的列数 */
+				newColumns = lastTileX - viewTileX; 				/* 新露出的列数 */
 				startX = viewTileX;
 				rightBorder = 1;
 			}
-			endX = startX + bitX;
+			endX = startX + newColumns;
 			endY = viewTileY + visibleRows;
 			if (endX > fieldTilesX)
 				endX = fieldTilesX;
@@ -261,10 +261,10 @@ public final class TileMap extends GameCanvas {
 		if (lastTileY != viewTileY) { 		/* Y 轴更新 */
 			if (lastTileY < viewTileY) { 		/* 向下移动 */
 				startY = lastTileY + visibleRows;
-				bitY = viewTileY - lastTileY;
+				newRows = viewTileY - lastTileY;
 				upperBorder = 1;
 			} else { 							/* 向上移动 */
-				bitY = lastTileY - viewTileY;
+				newRows = lastTileY - viewTileY;
 				startY = viewTileY;
 				lowerBorder = 1;
 			}
@@ -278,7 +278,7 @@ public final class TileMap extends GameCanvas {
 			endX = viewTileX + visibleColumns;
 			if (lastTileX < viewTileX)
 				endX = startX; /* 不再绘制上面已绘制过的新列 */
-			endY = startY + bitY;
+			endY = startY + newRows;
 			if (endX > fieldTilesX)
 				endX = fieldTilesX;
 			if (endY > fieldTilesY)
@@ -288,7 +288,7 @@ public final class TileMap extends GameCanvas {
 			for (i = fromX; i < endX; i++) {
 				for (j = viewTileY, k = y; j < endY; j++) {
 					// Moving down, only rows from startY are drawn. Moving up, endY = viewTileY +
-					// bitY, so every row in the loop is new.
+					// newRows, so every row in the loop is new.
 					if ((upperBorder == 1 && (j >= startY)) || lowerBorder == 1)
 						drawCell(i, j, x, k);
 					if (++k == visibleRows)
