@@ -2540,15 +2540,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	// draws the '|' separated lines that lie inside [tempStartY, clipY - lineSpace]
+	// draws the '|' separated lines that lie inside [topY, clipY - lineSpace]
 	// and returns the y position below the last line
 	public static int wrapTextDraw(Graphics g, String text, int x, int y,
-			int tempStartY, int clipY, int lineSpace) {
+			int topY, int clipY, int lineSpace) {
 		int i = 0;
-		int index = 0;
-		int index2 = 0;
+		int lineStart = 0;
+		int lineEnd = 0;
 		int strLen = text.length();
-		int lineH = lineSpace;
 
 		while (i <= strLen) {
 			char content;
@@ -2558,18 +2557,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				content = '|';
 			}
 			if (content == '|') {
-				index = index2;
-				index2 = i;
+				lineStart = lineEnd;
+				lineEnd = i;
 			}
-			if (index != index2) {
-				if ((index2 - index != 1) && (y >= tempStartY)
-						&& (y <= clipY - lineH)) {
-					g.drawString(text.substring(index == 0 ? 0 : index + 1,
-							index2), screenWidth >> 1, y, 17);
+			if (lineStart != lineEnd) {
+				if ((lineEnd - lineStart != 1) && (y >= topY)
+						&& (y <= clipY - lineSpace)) {
+					g.drawString(text.substring(lineStart == 0 ? 0 : lineStart + 1,
+							lineEnd), screenWidth >> 1, y, 17);
 				}
-				y += lineH;
+				y += lineSpace;
 				i++;
-				index = index2;
+				lineStart = lineEnd;
 			} else {
 				i++;
 			}
