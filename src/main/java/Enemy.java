@@ -15,7 +15,6 @@ public final class Enemy extends Actor {
         walkLeftSprite = new Animation(394, 8, 3, 3);
         idleSprite = new Animation(439, 1, 1, 3);
         turnSprite = new Animation(442, 1, 1, 3);
-        new Animation(418, 7, 3, 3);
         walkRightSprite = new Animation(499, 8, 3, 3);
         ladderSprite = new Animation(445, 6, 4, 3);
         digSprite = new Animation(560, 6, 4, 3);

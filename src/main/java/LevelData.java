@@ -28,7 +28,7 @@ public final class LevelData {
             data = new byte[count * recordSize];
             new DataInputStream(s).readFully(data);
             s.close();
-        } catch (Exception n) {
+        } catch (Exception e) {
             System.err.println("Leveldata in: '" + path + ".bin' could not be opened");
         }
     }
@@ -44,7 +44,7 @@ public final class LevelData {
             String pngPath = "/" + path + Long.toString(i) + ".png";
             try {
                 frames[i] = Image.createImage(pngPath);
-            } catch (Exception n) {
+            } catch (Exception e) {
                 if (frames[i] == null) {
                     System.err.println("LoadPic failed");
                     return;

@@ -49,7 +49,6 @@ public final class SpriteSheet {
 			// opened, imageCount stays 0 and the constructor loads no images.
 			new DataInputStream(is).readFully(this.data);
 
-			int tmpImageCount = 0;
 			is.close();
 			return;
 		} catch (Exception e) {
