@@ -17,7 +17,7 @@ public final class Enemy extends Actor {
         turnSprite = new Animation(442, 1, 1, 3);
         walkRightSprite = new Animation(499, 8, 3, 3);
         ladderSprite = new Animation(445, 6, 4, 3);
-        digSprite = new Animation(560, 6, 4, 3);
+        fallOverSprite = new Animation(560, 6, 4, 3);
         runLeftSprite = new Animation(463, 6, 4, 3);
         runRightSprite = new Animation(568, 6, 4, 3);
         resetAnimation();
@@ -154,7 +154,7 @@ public final class Enemy extends Actor {
      * frame stays on the last frame.
      */
     public final void fallOver() {
-        sprite = digSprite;
+        sprite = fallOverSprite;
         if (frame != -1) {
             sprite.frameIndex = frame;
             frame++;
@@ -172,7 +172,7 @@ public final class Enemy extends Actor {
      * a time until walkable, then snaps down to a multiple of 16. Example: 37 → 53 → 48.
      */
     public final void stayFrozen() {
-        sprite = digSprite;
+        sprite = fallOverSprite;
         frame = 2;
         sprite.frameIndex = frame;
         timer--;
@@ -223,7 +223,7 @@ public final class Enemy extends Actor {
     public Animation turnSprite;
     public Animation walkRightSprite;
     public Animation ladderSprite;
-    public Animation digSprite;
+    public Animation fallOverSprite;
     public Animation runLeftSprite;
     public Animation runRightSprite;
     public byte mode;
